@@ -1,0 +1,21 @@
+package com.mellarel.net.parser;
+
+import com.mellarel.YotaApplication;
+import com.mellarel.util.PreferencesManager;
+
+import org.json.JSONObject;
+
+public class LoginParser extends BaseParser {
+	public String sid;
+
+	@Override
+	public void parserData(JSONObject data) {
+		if (data != null) {
+			// A missing sid becomes an empty string, which is still saved under KEY_SID.
+			sid = data.optString("sid");
+			PreferencesManager.getInstance(YotaApplication.getContext()).saveString("KEY_SID",
+					sid);
+		}
+	}
+
+}

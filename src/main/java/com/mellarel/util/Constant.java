@@ -1,0 +1,20 @@
+package com.mellarel.util;
+
+/**
+ * Shared string keys. Changing a value breaks any code that compares against, or stored data
+ * under, the old string.
+ */
+public class Constant {
+	public static final String NEW_FRIENDS_USERNAME = "item_new_friends";
+	public static final String GROUP_USERNAME = "item_groups";
+	public static final String CHAT_ROOM = "item_chatroom";
+	public static final String MESSAGE_ATTR_IS_VOICE_CALL = "is_voice_call";
+	public static final String MESSAGE_ATTR_IS_VIDEO_CALL = "is_video_call";
+	
+	public static final String ACCOUNT_REMOVED = "account_removed";
+	
+	public static final String FILE_CITY = "city_list.txt";
+	
+	// 闪屏界面孩子储存
+	public static final String FILE_NAME_SPLASH = "FILE_NAME_SPLASH";
+}
