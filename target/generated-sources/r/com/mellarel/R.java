@@ -8,9 +8,379 @@
 package com.mellarel;
 
 public final class R {
+    public static final class anim {
+        public static final int rotate=0x7f040000;
+    }
     public static final class attr {
     }
+    public static final class color {
+        public static final int chat_avatar_bg=0x7f050013;
+        public static final int chat_big_image_bg=0x7f050017;
+        public static final int chat_bubble_receive=0x7f050015;
+        public static final int chat_bubble_send=0x7f050014;
+        public static final int chat_error_bar_bg=0x7f050011;
+        public static final int chat_page_bg=0x7f050016;
+        public static final int chat_title_bar_bg=0x7f050010;
+        public static final int chat_unread_bg=0x7f050012;
+        public static final int color_414141=0x7f050002;
+        public static final int color_828282=0x7f050003;
+        public static final int color_ededed=0x7f050004;
+        public static final int color_f8f8f8=0x7f050005;
+        public static final int color_fe5352=0x7f050006;
+        public static final int hint_text=0x7f05000b;
+        public static final int login_btn_bg=0x7f05000e;
+        /**  已填写的输入文字 
+         */
+        public static final int login_mail_text=0x7f050007;
+        public static final int login_page_bg=0x7f05000f;
+        public static final int login_title_bar_bg=0x7f05000d;
+        public static final int mask_bg=0x7f05000c;
+        /**  匹配页顶部标签 
+         */
+        public static final int match_title_select=0x7f050008;
+        public static final int match_title_unselect=0x7f050009;
+        public static final int picker_bar_bg=0x7f050019;
+        public static final int picker_bg=0x7f050018;
+        public static final int picker_btn_text=0x7f05001a;
+        /**  标题栏与半透明遮罩 
+         */
+        public static final int title_bar_bg=0x7f05000a;
+        public static final int transparent=0x7f050001;
+        public static final int white=0x7f050000;
+    }
+    public static final class dimen {
+        public static final int row_height=0x7f060002;
+        public static final int title_bar_height=0x7f060001;
+        public static final int welcome_index_margin_left=0x7f060000;
+    }
+    public static final class drawable {
+        public static final int back_iocn_white=0x7f020000;
+        public static final int btn_match_add_noraml=0x7f020001;
+        public static final int btn_match_set_normal=0x7f020002;
+        public static final int ic_launcher=0x7f020003;
+        public static final int icon_local=0x7f020004;
+        public static final int icon_welcome_index_select=0x7f020005;
+        public static final int icon_welcome_index_unselect=0x7f020006;
+        public static final int index_1=0x7f020007;
+        public static final int index_2=0x7f020008;
+        public static final int index_3=0x7f020009;
+        public static final int index_4=0x7f02000a;
+        public static final int index_5=0x7f02000b;
+        public static final int pingbi=0x7f02000c;
+        public static final int plus_iocn_click=0x7f02000d;
+        public static final int profile_boy=0x7f02000e;
+        public static final int profile_girl=0x7f02000f;
+        public static final int set_open=0x7f020010;
+        public static final int shape_badge=0x7f020011;
+        public static final int shape_card=0x7f020012;
+        public static final int shape_dialog=0x7f020013;
+        public static final int shape_loading=0x7f020014;
+        public static final int shape_share=0x7f020015;
+        public static final int tousu=0x7f020016;
+        public static final int user_xiaoyuandian=0x7f020017;
+        public static final int user_xiaoyuandian_other=0x7f020018;
+        public static final int zi_tianjia=0x7f020019;
+    }
+    public static final class id {
+        public static final int btnNope=0x7f09009e;
+        public static final int btnYota=0x7f09009f;
+        public static final int btn_chat_send=0x7f090015;
+        public static final int btn_dialog_plus_cancel=0x7f09004f;
+        public static final int btn_dialog_yota_left=0x7f090052;
+        public static final int btn_dialog_yota_right=0x7f090053;
+        public static final int btn_login=0x7f090097;
+        public static final int btn_login_login=0x7f090025;
+        public static final int btn_login_register=0x7f090026;
+        public static final int btn_mine_log_out=0x7f09008a;
+        public static final int btn_photo_cancel=0x7f09004c;
+        public static final int btn_publish_create=0x7f09008b;
+        public static final int btn_share_cancel=0x7f09002f;
+        public static final int btn_welcome_login=0x7f090041;
+        public static final int btn_welcome_start=0x7f090042;
+        public static final int check_person_agree=0x7f090094;
+        public static final int check_set_active_man=0x7f09007d;
+        public static final int check_set_active_women=0x7f09007e;
+        public static final int check_set_date_man=0x7f090080;
+        public static final int check_set_date_women=0x7f090081;
+        public static final int edit_chat_content=0x7f090014;
+        public static final int edit_content=0x7f090016;
+        public static final int edit_login_account=0x7f090023;
+        public static final int edit_login_password=0x7f090024;
+        public static final int edit_person_name=0x7f09008f;
+        public static final int edit_person_password=0x7f090091;
+        public static final int edit_person_share_code=0x7f090093;
+        public static final int edit_set_content=0x7f090009;
+        public static final int edit_set_sig=0x7f090011;
+        public static final int fling_active=0x7f09005a;
+        public static final int fling_date=0x7f09006d;
+        public static final int grid_photo=0x7f090004;
+        public static final int img_active_item_avatar=0x7f090099;
+        public static final int img_chat_history_avatar=0x7f0900c2;
+        public static final int img_create_active_close=0x7f090061;
+        public static final int img_date_item_avatar=0x7f0900a0;
+        public static final int img_item_plus_icon=0x7f0900a3;
+        public static final int img_item_user_avatar=0x7f0900b1;
+        public static final int img_load_data_avatar=0x7f090057;
+        public static final int img_load_data_share=0x7f090058;
+        public static final int img_loading=0x7f090045;
+        public static final int img_match_add=0x7f090078;
+        public static final int img_match_set=0x7f09006f;
+        public static final int img_message_red=0x7f09001e;
+        public static final int img_photo=0x7f0900b5;
+        public static final int img_photo_line=0x7f09004a;
+        public static final int img_register_avatar=0x7f09008e;
+        public static final int img_show_big_image=0x7f090030;
+        public static final int img_title_user_right=0x7f09003e;
+        public static final int img_welcome_item=0x7f0900b6;
+        public static final int ivBtnBack=0x7f090001;
+        public static final int ivShowBigPic_line=0x7f090047;
+        public static final int layoutMatchActivity=0x7f090071;
+        public static final int layoutMatchAdd=0x7f090077;
+        public static final int layoutMatchDate=0x7f090074;
+        public static final int layoutMatchSet=0x7f09006e;
+        public static final int layout_active_keep_out=0x7f0900ab;
+        public static final int layout_active_parent=0x7f090054;
+        public static final int layout_active_publish_parent=0x7f0900a5;
+        public static final int layout_activity_loading=0x7f090055;
+        public static final int layout_avatar=0x7f090082;
+        public static final int layout_chat_error_item=0x7f09005c;
+        public static final int layout_chat_message_row=0x7f0900c6;
+        public static final int layout_create_active_title=0x7f090060;
+        public static final int layout_date_count_down=0x7f09006b;
+        public static final int layout_date_loading=0x7f090069;
+        public static final int layout_date_parent=0x7f090068;
+        public static final int layout_dialog_yota_plus_content=0x7f09004e;
+        public static final int layout_get_chance=0x7f0900b4;
+        public static final int layout_home=0x7f090021;
+        public static final int layout_home_bottom=0x7f090019;
+        public static final int layout_home_fragment_container=0x7f090018;
+        public static final int layout_home_main=0x7f09001a;
+        public static final int layout_home_message=0x7f09001c;
+        public static final int layout_home_mine=0x7f09001f;
+        public static final int layout_item_my_active_doing=0x7f0900ac;
+        public static final int layout_login_form=0x7f090022;
+        public static final int layout_login_fragment_container=0x7f090028;
+        public static final int layout_match_container=0x7f09007b;
+        public static final int layout_match_fragment_container=0x7f09007a;
+        public static final int layout_publish_empty=0x7f09008d;
+        public static final int layout_send_message=0x7f0900b3;
+        public static final int layout_set_active=0x7f09007c;
+        public static final int layout_set_address=0x7f09000e;
+        public static final int layout_set_birthday=0x7f09000d;
+        public static final int layout_set_company=0x7f090010;
+        public static final int layout_set_date=0x7f09007f;
+        public static final int layout_set_height=0x7f09000b;
+        public static final int layout_set_nick=0x7f09000a;
+        public static final int layout_set_school=0x7f09000f;
+        public static final int layout_set_sex=0x7f09000c;
+        public static final int layout_set_title=0x7f090006;
+        public static final int layout_share_qq=0x7f09002c;
+        public static final int layout_share_qq_zone=0x7f09002d;
+        public static final int layout_share_sina_weibo=0x7f09002e;
+        public static final int layout_share_wx=0x7f09002b;
+        public static final int layout_share_wx_friend_cricle=0x7f09002a;
+        public static final int layout_title_left=0x7f090000;
+        public static final int layout_user_avatar_index=0x7f090038;
+        public static final int layout_user_buttons=0x7f090031;
+        public static final int layout_user_info_top=0x7f090036;
+        public static final int layout_user_message=0x7f090034;
+        public static final int layout_user_tags=0x7f090039;
+        public static final int layout_user_yota_yixia=0x7f090032;
+        public static final int layout_user_yotaed=0x7f090033;
+        public static final int layout_user_zhijieliaotian=0x7f090035;
+        public static final int layout_welcome_buttons=0x7f090040;
+        public static final int layout_welcome_index=0x7f090043;
+        public static final int list_chat_history=0x7f09005e;
+        public static final int list_chat_message=0x7f090013;
+        public static final int list_view_publish=0x7f09008c;
+        public static final int list_view_select_theme=0x7f090098;
+        public static final int match_add_line=0x7f090079;
+        public static final int match_set_line=0x7f090070;
+        public static final int mine_advanced_functions_textview=0x7f090088;
+        public static final int mine_head_pic_imageview=0x7f090083;
+        public static final int mine_name_textview=0x7f090085;
+        public static final int mine_name_tv=0x7f090084;
+        public static final int mine_shared_programs_textview=0x7f090089;
+        public static final int progressbar_item_user=0x7f0900b2;
+        public static final int pw_btn_cancel=0x7f0900b8;
+        public static final int pw_btn_submit=0x7f0900b9;
+        public static final int pw_wheel_day=0x7f0900bf;
+        public static final int pw_wheel_hour=0x7f0900c0;
+        public static final int pw_wheel_min=0x7f0900c1;
+        public static final int pw_wheel_month=0x7f0900be;
+        public static final int pw_wheel_options1=0x7f0900ba;
+        public static final int pw_wheel_options2=0x7f0900bb;
+        public static final int pw_wheel_options3=0x7f0900bc;
+        public static final int pw_wheel_year=0x7f0900bd;
+        public static final int radio_home_main=0x7f09001b;
+        public static final int radio_home_message=0x7f09001d;
+        public static final int radio_home_mine=0x7f090020;
+        public static final int ripple_bg_narrow=0x7f090056;
+        public static final int tvContent=0x7f09005b;
+        public static final int tvDateAddress=0x7f0900a2;
+        public static final int tvLeftContent=0x7f09009b;
+        public static final int tvRightTime=0x7f09009c;
+        public static final int tvUserInfo=0x7f0900a1;
+        public static final int txt_active_argee=0x7f09009a;
+        public static final int txt_active_desc=0x7f0900a7;
+        public static final int txt_active_tips=0x7f090059;
+        public static final int txt_activity_address=0x7f0900a8;
+        public static final int txt_activity_time=0x7f0900a9;
+        public static final int txt_activity_title=0x7f0900a6;
+        public static final int txt_chat_error_msg=0x7f09005d;
+        public static final int txt_chat_history_empty=0x7f09005f;
+        public static final int txt_chat_history_message=0x7f0900c5;
+        public static final int txt_chat_history_name=0x7f0900c4;
+        public static final int txt_chat_history_unread=0x7f0900c3;
+        public static final int txt_chat_message=0x7f0900c7;
+        public static final int txt_create_active_next=0x7f090063;
+        public static final int txt_create_active_title=0x7f090062;
+        public static final int txt_date_count_down=0x7f09006c;
+        public static final int txt_dialog_yota_content=0x7f090051;
+        public static final int txt_dialog_yota_plus_title=0x7f09004d;
+        public static final int txt_dialog_yota_title=0x7f090050;
+        public static final int txt_edit_count=0x7f090017;
+        public static final int txt_info_count=0x7f090005;
+        public static final int txt_item_my_active_cancel=0x7f0900ad;
+        public static final int txt_item_my_active_restart=0x7f0900aa;
+        public static final int txt_item_my_active_share=0x7f0900ae;
+        public static final int txt_item_plus_name=0x7f0900a4;
+        public static final int txt_item_theme=0x7f0900af;
+        public static final int txt_item_theme_desc=0x7f0900b0;
+        public static final int txt_loading_tips=0x7f09006a;
+        public static final int txt_login_forget=0x7f090027;
+        public static final int txt_match_activity=0x7f090072;
+        public static final int txt_match_date=0x7f090075;
+        public static final int txt_mine_active=0x7f090086;
+        public static final int txt_mine_tips_set=0x7f090087;
+        public static final int txt_photo_camera=0x7f090048;
+        public static final int txt_photo_delete=0x7f09004b;
+        public static final int txt_photo_gralley=0x7f090049;
+        public static final int txt_privacy_policy=0x7f090096;
+        public static final int txt_register_birthday=0x7f090090;
+        public static final int txt_select_address=0x7f090067;
+        public static final int txt_select_desc=0x7f090065;
+        public static final int txt_select_theme=0x7f090064;
+        public static final int txt_select_time=0x7f090066;
+        public static final int txt_set_content=0x7f090008;
+        public static final int txt_set_title=0x7f090007;
+        public static final int txt_sex_select=0x7f090092;
+        public static final int txt_share_title=0x7f090029;
+        public static final int txt_show_big_pic=0x7f090046;
+        public static final int txt_sig_count=0x7f090012;
+        public static final int txt_title_right=0x7f090003;
+        public static final int txt_title_title=0x7f090002;
+        public static final int txt_user_age=0x7f09003a;
+        public static final int txt_user_constellation=0x7f09003b;
+        public static final int txt_user_from=0x7f09003c;
+        public static final int txt_user_info_desc=0x7f09003d;
+        public static final int txt_user_terms=0x7f090095;
+        public static final int txt_welcome_item=0x7f0900b7;
+        public static final int viewLine=0x7f09009d;
+        public static final int view_match_activity_line=0x7f090073;
+        public static final int view_match_date_line=0x7f090076;
+        public static final int view_pager_welcome=0x7f090044;
+        public static final int viewpager_user_avatar=0x7f090037;
+        public static final int webview_activity=0x7f09003f;
+    }
+    public static final class layout {
+        public static final int activity_business_card=0x7f030000;
+        public static final int activity_chat=0x7f030001;
+        public static final int activity_edit=0x7f030002;
+        public static final int activity_home_page=0x7f030003;
+        public static final int activity_login=0x7f030004;
+        public static final int activity_share=0x7f030005;
+        public static final int activity_show_big_image=0x7f030006;
+        public static final int activity_splash=0x7f030007;
+        public static final int activity_user_info=0x7f030008;
+        public static final int activity_web_view=0x7f030009;
+        public static final int activity_welcome=0x7f03000a;
+        public static final int dialog_loading=0x7f03000b;
+        public static final int dialog_photo_select=0x7f03000c;
+        public static final int dialog_yota_plus_layout=0x7f03000d;
+        public static final int dialog_yota_sure_layout=0x7f03000e;
+        public static final int fragment_activity=0x7f03000f;
+        public static final int fragment_conversation_history=0x7f030010;
+        public static final int fragment_create_activity=0x7f030011;
+        public static final int fragment_date=0x7f030012;
+        public static final int fragment_match=0x7f030013;
+        public static final int fragment_match_container=0x7f030014;
+        public static final int fragment_match_set=0x7f030015;
+        public static final int fragment_mime=0x7f030016;
+        public static final int fragment_publish=0x7f030017;
+        public static final int fragment_register=0x7f030018;
+        public static final int fragment_select_title=0x7f030019;
+        public static final int item_active=0x7f03001a;
+        public static final int item_date=0x7f03001b;
+        public static final int item_plus_layout=0x7f03001c;
+        public static final int item_published_activity=0x7f03001d;
+        public static final int item_select_theme=0x7f03001e;
+        public static final int item_user_avatar_layout=0x7f03001f;
+        public static final int layout_convey_menu=0x7f030020;
+        public static final int layout_photo_item=0x7f030021;
+        public static final int layout_publish_header=0x7f030022;
+        public static final int layout_welcome_item=0x7f030023;
+        public static final int pw_options=0x7f030024;
+        public static final int pw_time=0x7f030025;
+        public static final int row_chat_history=0x7f030026;
+        public static final int row_chat_message=0x7f030027;
+    }
     public static final class string {
-        public static final int app_name=0x7f020000;
+        public static final int Application_and_notify=0x7f07000f;
+        public static final int Less_than_chat_server_connection=0x7f07000d;
+        public static final int Logoff_notification=0x7f07000b;
+        public static final int Remove_the_notification=0x7f070009;
+        /**  匹配 / 我的 
+         */
+        public static final int active_more=0x7f070006;
+        public static final int app_name=0x7f070000;
+        public static final int chat_input_hint=0x7f07001b;
+        public static final int chat_no_conversation=0x7f07001c;
+        public static final int chat_room=0x7f070011;
+        public static final int chat_send=0x7f07001a;
+        public static final int chat_title_back=0x7f070019;
+        /**  聊天 
+         */
+        public static final int chat_title_message=0x7f070018;
+        public static final int connect_conflict=0x7f07000c;
+        public static final int em_user_remove=0x7f07000a;
+        public static final int group_chat=0x7f070010;
+        /**  引导页 
+         */
+        public static final int index_1=0x7f070001;
+        public static final int index_2=0x7f070002;
+        public static final int index_3=0x7f070003;
+        public static final int index_4=0x7f070004;
+        public static final int index_5=0x7f070005;
+        public static final int login_account_hint=0x7f070013;
+        public static final int login_btn_login=0x7f070015;
+        public static final int login_btn_register=0x7f070016;
+        public static final int login_forget_password=0x7f070017;
+        public static final int login_password_hint=0x7f070014;
+        /**  登录页 
+         */
+        public static final int login_title=0x7f070012;
+        public static final int mine_click_set=0x7f070007;
+        /**  聊天连接与帐号 
+         */
+        public static final int ok=0x7f070008;
+        public static final int picker_cancel=0x7f07001e;
+        public static final int picker_day=0x7f070021;
+        public static final int picker_hour=0x7f070022;
+        public static final int picker_minute=0x7f070023;
+        public static final int picker_month=0x7f070020;
+        public static final int picker_submit=0x7f07001d;
+        public static final int picker_year=0x7f07001f;
+        public static final int the_current_network=0x7f07000e;
+    }
+    public static final class style {
+        /**  加载框、确认框、选图框 
+         */
+        public static final int CustomDialog=0x7f080000;
+        public static final int RowText=0x7f080003;
+        public static final int TitleText=0x7f080002;
+        /**  底部弹出的举报/屏蔽框 
+         */
+        public static final int dialog=0x7f080001;
     }
 }
