@@ -41,7 +41,10 @@ public class ShowBigImage extends Activity {
             uri = Uri.parse((String) local);
         }
         String remotePath = getIntent().getStringExtra("remotepath");
-        if (uri != null) {
+        if (uri != null && "file".equals(uri.getScheme())) {
+            // 本地文件也像网络图片一样在工作线程上解码
+            new BitmapUtils(this).display(image, uri.getPath());
+        } else if (uri != null) {
             image.setImageURI(uri);
         } else if (!TextUtils.isEmpty(remotePath)) {
             new BitmapUtils(this).display(image, remotePath);
