@@ -68,8 +68,8 @@ public class MatchSetFragment extends BaseFragment implements CompoundButton.OnC
         mCheckDateeWomen = getViewById(dateView, R.id.check_set_date_women);
 
         // These snapshot values default to true when nothing is stored and are the baseline for
-        // getDateResult and getActiveResult. They are not updated after a save, so every later
-        // comparison is against these values.
+        // getDateResult and getActiveResult. selectDate and selectActive move them to what they
+        // send, so each later comparison is against the setting last sent.
         selectActiveMan = PreferencesManager.getInstance(getActivity().getApplicationContext()).getBoolean("KEY_ACTIVE_MAN", true);
         selectActiveWomen = PreferencesManager.getInstance(getActivity().getApplicationContext()).getBoolean("KEY_ACTIVE_WOMEN", true);
         selectDateMan = PreferencesManager.getInstance(getActivity().getApplicationContext()).getBoolean("KEY_DATE_MAN", true);
@@ -175,6 +175,8 @@ public class MatchSetFragment extends BaseFragment implements CompoundButton.OnC
         // No request is made when nothing changed. The toast appears before the server replies,
         // whatever the outcome.
         if (setResult != 4) {
+            selectDateMan = mCheckDateMan.isChecked();
+            selectDateWomen = mCheckDateeWomen.isChecked();
             Utils.showToast("设置已保存");
             // The result code is sent as its decimal string, for example "1".
             NetManager.doSetDate(setResult + "", new JSONObjectRequestCallBack<SimpParser>(new SimpParser()) {
@@ -201,6 +203,8 @@ public class MatchSetFragment extends BaseFragment implements CompoundButton.OnC
         int setResult = getActiveResult();
         // Same flow as selectDate, but success reloads the activity list.
         if (setResult != 4) {
+            selectActiveMan = mCheckActiveMan.isChecked();
+            selectActiveWomen = mCheckActiveWomen.isChecked();
             Utils.showToast("设置已保存，重新获取数据中……");
             NetManager.doSetActive(setResult + "", new JSONObjectRequestCallBack<SimpParser>(new SimpParser()) {
                 @Override
