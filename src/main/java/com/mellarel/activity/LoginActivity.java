@@ -10,15 +10,10 @@ import android.widget.EditText;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMGroupManager;
-import com.easemob.exceptions.EaseMobException;
-import com.easemob.util.HanziToPinyin;
 import com.lidroid.xutils.http.HttpHandler;
 import com.mellarel.R;
 import com.mellarel.YotaApplication;
-import com.mellarel.chat.chatuidemo.db.UserDao;
-import com.mellarel.chat.chatuidemo.domain.User;
 import com.mellarel.dialog.LoadingDialog;
 import com.mellarel.fragment.container.FragmentContainer;
 import com.mellarel.fragment.login.RegisterFragment;
@@ -30,11 +25,6 @@ import com.mellarel.net.parser.PersionInfoParser;
 import com.mellarel.net.parser.SimpParser;
 import com.mellarel.util.PreferencesManager;
 import com.mellarel.util.Utils;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 /**
  * 登录页：登录、注册(先验证邮箱，再在本页显示RegisterFragment)、忘记密码
@@ -158,7 +148,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
     }
 
     /**
-     * 登陆环信(与RegisterFragment相同)
+     * 登陆环信，成功后进入主页
      */
     private void loginHuanXin(final String userName, final String psw) {
         final LoadingDialog dialog = new LoadingDialog(this);
@@ -171,14 +161,9 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                         YotaApplication.getInstance().setUserName(userName);
                         YotaApplication.getInstance().setPassword(psw);
 
-                        try {
-                            // 加载所有本地群和会话，并获取好友list
-                            EMGroupManager.getInstance().loadAllGroups();
-                            EMChatManager.getInstance().loadAllConversations();
-                            processContactsAndGroups();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        // 加载所有本地群和会话
+                        EMGroupManager.getInstance().loadAllGroups();
+                        EMChatManager.getInstance().loadAllConversations();
                         // 更新当前用户的nickname
                         EMChatManager.getInstance().updateCurrentUserNick(YotaApplication.currentUserNick.trim());
                         dialog.dismiss();
@@ -204,66 +189,6 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             }
         });
         dialog.show();
-    }
-
-    /**
-     * 好友list存入内存和db，再获取黑名单和群聊(与RegisterFragment相同)
-     */
-    private void processContactsAndGroups() throws EaseMobException {
-        List<String> usernames = EMContactManager.getInstance().getContactUserNames();
-        Map<String, User> userlist = new HashMap<String, User>();
-        for (String username : usernames) {
-            User user = new User();
-            user.setUsername(username);
-            setUserHearder(username, user);
-            userlist.put(username, user);
-        }
-        // 添加user"申请与通知"
-        User newFriends = new User();
-        newFriends.setUsername("item_new_friends");
-        newFriends.setNick(getString(R.string.Application_and_notify));
-        userlist.put("item_new_friends", newFriends);
-        // 添加"群聊"
-        User groupUser = new User();
-        groupUser.setUsername("item_groups");
-        groupUser.setNick(getString(R.string.group_chat));
-        groupUser.setHeader("");
-        userlist.put("item_groups", groupUser);
-        // 添加"聊天室"
-        User chatRoomItem = new User();
-        chatRoomItem.setUsername("item_chatroom");
-        chatRoomItem.setNick(getString(R.string.chat_room));
-        chatRoomItem.setHeader("");
-        userlist.put("item_chatroom", chatRoomItem);
-
-        // 存入内存
-        YotaApplication.getInstance().setContactList(userlist);
-        // 存入db
-        new UserDao(this).saveContactList(new ArrayList<User>(userlist.values()));
-
-        // 获取黑名单列表
-        List<String> blackList = EMContactManager.getInstance().getBlackListUsernamesFromServer();
-        EMContactManager.getInstance().saveBlackList(blackList);
-
-        // 获取群聊列表
-        EMGroupManager.getInstance().getGroupsFromServer();
-    }
-
-    /**
-     * 好友的首字母(与RegisterFragment相同)
-     */
-    private void setUserHearder(String username, User user) {
-        String headerName = TextUtils.isEmpty(user.getNick()) ? user.getUsername() : user.getNick();
-        if (Character.isDigit(headerName.charAt(0))) {
-            user.setHeader("#");
-        } else {
-            user.setHeader(HanziToPinyin.getInstance().get(headerName.substring(0, 1)).get(0).target.substring(0, 1)
-                    .toUpperCase());
-            char header = user.getHeader().toLowerCase().charAt(0);
-            if (header < 'a' || header > 'z') {
-                user.setHeader("#");
-            }
-        }
     }
 
     /**
