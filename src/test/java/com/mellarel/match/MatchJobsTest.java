@@ -135,9 +135,11 @@ public class MatchJobsTest extends MatchTestBase {
 		} finally {
 			server.setLockSeconds(3600);
 		}
-		assertEquals("01:02:05", text(page, R.id.txt_date_count_down));
+		// 3725 s, or a second less where the machine took over a second to answer
+		String shown = text(page, R.id.txt_date_count_down);
+		assertTrue(shown, shown.matches("01:02:0[45]"));
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals("01:02:04", text(page, R.id.txt_date_count_down));
+		assertEquals(shown.substring(0, 7) + (char) (shown.charAt(7) - 1), text(page, R.id.txt_date_count_down));
 	}
 
 	// job 8
