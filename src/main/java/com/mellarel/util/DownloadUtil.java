@@ -13,9 +13,22 @@ import java.net.URL;
 public class DownloadUtil {
 
     /**
-     * 把url的内容下载到path这个文件，在调用的线程上进行
+     * 把url的内容下载到path这个文件，在自己的线程上进行，调用立即返回；失败只记日志
      */
-    public static void download(String url, String path) throws IOException {
+    public static void download(final String url, final String path) throws IOException {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    transfer(url, path);
+                } catch (IOException e) {
+                    LogUtil.d("DownloadUtil", "download " + url + " failed: " + e.getMessage());
+                }
+            }
+        }, "DownloadUtil").start();
+    }
+
+    private static void transfer(String url, String path) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(30000);

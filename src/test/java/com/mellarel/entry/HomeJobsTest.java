@@ -99,15 +99,15 @@ public class HomeJobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted(page).getAction());
 
-		// the update dialog with the stand-in's feature text; its right button downloads the file
+		// the update dialog with the stand-in's feature text; its right button downloads the file off the main thread
 		Dialog update = update();
 		assertEquals("Yota 101 版已发布：修复问题，体验更流畅。",
 				((TextView) update.findViewById(R.id.txt_dialog_yota_content)).getText().toString());
 		update.findViewById(R.id.btn_dialog_yota_right).performClick();
+		assertFalse(update.isShowing());
 		String link = "http://api.app-server.example/download/yota-101.apk";
 		File apk = new File(page.getCacheDir(), new MD5FileNameGenerator().generate(link));
-		assertTrue(Utils.readFile(apk).startsWith("Yota Android update yota-101.apk"));
-		assertFalse(update.isShowing());
+		waitFor(() -> Utils.readFile(apk).equals("Yota Android update yota-101.apk (API server stand-in)\n"));
 
 		// the last known location reached the stand-in (its address is the nearest district)
 		waitFor(() -> "海淀区".equals(api(sid, "profile/my").getJSONObject("data")
