@@ -21,6 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -115,6 +116,19 @@ public abstract class AppTestBase {
 		}
 		try (InputStream in = c.getInputStream()) {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Sets a field of the stand-in's own record of that user, for what no call of the app or of a test sets. */
+	protected static void setOnServer(String sid, String field, Object value) throws Exception {
+		String uid = api(sid, "profile/my").getJSONObject("data").getString("uid");
+		Field users = ApiServer.class.getDeclaredField("users");
+		users.setAccessible(true);
+		synchronized (server) {
+			Object user = ((Map<?, ?>) users.get(server)).get(uid);
+			Field f = user.getClass().getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(user, value);
 		}
 	}
 

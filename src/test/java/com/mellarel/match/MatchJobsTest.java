@@ -64,10 +64,11 @@ public class MatchJobsTest extends MatchTestBase {
 		animate();
 		waitFor(() -> PushDB.getInstance().getAllActive().isEmpty());
 		assertEquals(2, fling.getAdapter().getCount());
-		JSONObject request = api(b, "event/search").getJSONArray("data").getJSONObject(0); // requests come first
-		assertEquals(e2, request.getString("id"));
-		assertEquals(1, request.getInt("yota_status"));
-		assertEquals(uid(a), request.getJSONObject("user").getString("uid"));
+		JSONObject[] request = new JSONObject[1];
+		waitFor(() -> (request[0] = api(b, "event/search").getJSONArray("data").optJSONObject(0)) != null
+				&& request[0].getInt("yota_status") == 1); // requests come first
+		assertEquals(e2, request[0].getString("id"));
+		assertEquals(uid(a), request[0].getJSONObject("user").getString("uid"));
 
 		// Nope on e1, then a swipe on the last card: event/dislike; the emptied stack loads again
 		assertTrue(text(top(fling), R.id.txt_active_argee).contains("#看电影#"));
@@ -78,14 +79,16 @@ public class MatchJobsTest extends MatchTestBase {
 		touch(fling, -fling.getWidth() / 2f);
 		waitFor(() -> fling.getAdapter().getCount() == 1 && fling.getChildCount() == 1);
 		assertTrue(text(top(fling), R.id.txt_active_argee).contains("#唱歌#"));
-		assertEquals(1, api(a, "event/search").getJSONArray("data").length());
+		waitFor(() -> api(a, "event/search").getJSONArray("data").length() == 1);
 
 		// tap: profile/user, then the profile screen with that activity
 		touch(fling, 0);
 		started(home, UserInfoActivity.class);
 		assertEquals(e3, PersonManager.getInstances().getOtherPerson().activeId);
 
-		// the share image on the loading view once nothing is left
+		// the share image on the loading view once nothing is left (B closes the activity first, so the
+		// reload finds nothing whichever of the swipe's dislike and reload the stand-in takes first)
+		api(b, "event/close", "id", e3);
 		touch(fling, fling.getWidth() / 2f);
 		View load = page.findViewById(R.id.layout_activity_loading);
 		waitFor(() -> load.getVisibility() == View.VISIBLE);
@@ -115,7 +118,7 @@ public class MatchJobsTest extends MatchTestBase {
 		top(fling).findViewById(R.id.btnYota).performClick();
 		animate();
 		assertEquals(2, fling.getAdapter().getCount());
-		assertEquals(1, yotaStatus(b, uid(a)));
+		waitFor(() -> yotaStatus(b, uid(a)) == 1);
 
 		// tap C: the profile screen with C; then a swipe: profile/dislike
 		touch(fling, 0);
@@ -135,11 +138,19 @@ public class MatchJobsTest extends MatchTestBase {
 		} finally {
 			server.setLockSeconds(3600);
 		}
-		// 3725 s, or a second less where the machine took over a second to answer
+		// the stand-in said 3725 s less the time it took to answer: at least what it says now
+		int left = api(a, "profile/search").getJSONObject("data").getInt("nextPushSecond");
 		String shown = text(page, R.id.txt_date_count_down);
-		assertTrue(shown, shown.matches("01:02:0[45]"));
+		int from = 3725;
+		while (from > left && !clock(from).equals(shown))
+			from--;
+		assertEquals(clock(from), shown);
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(shown.substring(0, 7) + (char) (shown.charAt(7) - 1), text(page, R.id.txt_date_count_down));
+		assertEquals(clock(from - 1), text(page, R.id.txt_date_count_down));
+	}
+
+	private static String clock(int seconds) {
+		return String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
 	}
 
 	// job 8
@@ -295,19 +306,14 @@ public class MatchJobsTest extends MatchTestBase {
 		View page = tab(home, "mFragmentDate");
 		SwipeFlingAdapterView fling = page.findViewById(R.id.fling_date);
 		waitFor(() -> fling.getChildCount() == 1);
-		server.setLockSeconds(1);
-		try {
-			top(fling).findViewById(R.id.btnNope).performClick();
-			animate();
-			waitFor(() -> page.findViewById(R.id.layout_date_count_down).getVisibility() == View.VISIBLE);
-		} finally {
-			server.setLockSeconds(3600);
-		}
+		top(fling).findViewById(R.id.btnNope).performClick();
+		animate();
+		waitFor(() -> page.findViewById(R.id.layout_date_count_down).getVisibility() == View.VISIBLE);
+		// the hour's lock runs out on the stand-in, then on the app's clock
+		setOnServer(a, "lockUntil", 0L);
 		String c = user("lockC", "2");
-		waitFor(() -> {
-			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			return fling.getVisibility() == View.VISIBLE && fling.getAdapter().getCount() == 1;
-		});
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+		waitFor(() -> fling.getVisibility() == View.VISIBLE && fling.getAdapter().getCount() == 1);
 		assertEquals(uid(c), ((PersionInfoParser.PersonInfo) fling.getAdapter().getItem(0)).uid);
 	}
 }

@@ -112,7 +112,7 @@ public class UserInfoJobTest extends MatchTestBase {
 		home.findViewById(R.id.layoutMatchActivity).performClick();
 		SwipeFlingAdapterView acts = tab(home, "mFragmentActivity").findViewById(R.id.fling_active);
 		waitFor(() -> acts.getChildCount() == 1);
-		server.setForceYotaCount(me(a).getString("username"), 1);
+		setOnServer(a, "forceYota", 1);
 		logIn(a); // the own profile (profile/my) loaded again, as at the next login
 		touch(acts, 0);
 		UserInfoActivity v = open(home);

@@ -100,7 +100,7 @@ public class MineProfileTest extends AppTestBase {
 	@Test
 	public void mineShowsOwnProfileAndOpensRows() throws Exception {
 		String sid = newUser("mine", "2", "pw123456");
-		api(sid, "profile/edit", "mini_signature", "周末爬山");
+		api(sid, "profile/edit", "signature", "喜欢摄影和徒步，周末常去爬山，也爱看电影和做饭");
 		uploadAvatar(sid);
 		String nick = api(sid, "profile/my").getJSONObject("data").getString("nickname");
 		loadAs(sid);
@@ -111,7 +111,8 @@ public class MineProfileTest extends AppTestBase {
 		settle();
 		View mine = home.findViewById(R.id.layout_avatar).getRootView();
 		assertEquals(nick, ((TextView) mine.findViewById(R.id.mine_name_tv)).getText().toString());
-		assertEquals("周末爬山", ((TextView) mine.findViewById(R.id.mine_name_textview)).getText().toString());
+		// the short signature the server makes from it
+		assertEquals("喜欢摄影和徒步，周末常去爬山，也", ((TextView) mine.findViewById(R.id.mine_name_textview)).getText().toString());
 		final ImageView avatar = (ImageView) mine.findViewById(R.id.mine_head_pic_imageview);
 		waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
 		// the loaded picture went through BitmapUtil.toRoundCorner (drawn on a cleared canvas)
