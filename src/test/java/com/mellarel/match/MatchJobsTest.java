@@ -47,7 +47,7 @@ public class MatchJobsTest extends MatchTestBase {
 		String b = user("actB", "1"), a = user("actA", "2");
 		JSONObject bMe = me(b);
 		onlyNew(a, bMe.getString("uid"));
-		addEvent(b, "看电影");
+		String e1 = addEvent(b, "看电影");
 		String e2 = addEvent(b, "爬山");
 		// an activity pushed to A earlier (ActivePushParser's row in PushDB)
 		PushDB.getInstance().saveActive(new PushActive(null, "1", e2, "爬山", "8月1日 10:00", "南山", "爬山的描述", "",
@@ -70,13 +70,21 @@ public class MatchJobsTest extends MatchTestBase {
 		assertEquals(e2, request[0].getString("id"));
 		assertEquals(uid(a), request[0].getJSONObject("user").getString("uid"));
 
-		// Nope on e1, then a swipe on the last card: event/dislike; the emptied stack loads again
+		// a swipe left (Yota) on e1: B gets A's request for it too; then Nope on the last card:
+		// event/dislike; the emptied stack loads again
 		assertTrue(text(top(fling), R.id.txt_active_argee).contains("#看电影#"));
+		touch(fling, -fling.getWidth() / 2f);
+		assertEquals(1, fling.getAdapter().getCount());
+		waitFor(() -> {
+			org.json.JSONArray list = api(b, "event/search").getJSONArray("data");
+			for (int i = 0; i < list.length(); i++)
+				if (list.getJSONObject(i).getString("id").equals(e1) && list.getJSONObject(i).getInt("yota_status") == 1)
+					return true;
+			return false;
+		});
+		String e3 = addEvent(b, "唱歌");
 		top(fling).findViewById(R.id.btnNope).performClick();
 		animate();
-		assertEquals(1, fling.getAdapter().getCount());
-		String e3 = addEvent(b, "唱歌");
-		touch(fling, -fling.getWidth() / 2f);
 		waitFor(() -> fling.getAdapter().getCount() == 1 && fling.getChildCount() == 1);
 		assertTrue(text(top(fling), R.id.txt_active_argee).contains("#唱歌#"));
 		waitFor(() -> api(a, "event/search").getJSONArray("data").length() == 1);
@@ -120,12 +128,13 @@ public class MatchJobsTest extends MatchTestBase {
 		assertEquals(2, fling.getAdapter().getCount());
 		waitFor(() -> yotaStatus(b, uid(a)) == 1);
 
-		// tap C: the profile screen with C; then a swipe: profile/dislike
+		// tap C: the profile screen with C; then a swipe left (Yota): profile/yota, and C is not served again
 		touch(fling, 0);
 		started(home, UserInfoActivity.class);
 		assertEquals(uid(c), PersonManager.getInstances().getOtherPerson().uid);
-		touch(fling, fling.getWidth() / 2f);
+		touch(fling, -fling.getWidth() / 2f);
 		assertEquals(1, fling.getAdapter().getCount());
+		waitFor(() -> yotaStatus(c, uid(a)) == 1);
 		waitFor(() -> api(a, "profile/search").getJSONArray("data").length() == 1);
 
 		// Nope on the last: the emptied stack locks and the countdown runs from nextPushSecond

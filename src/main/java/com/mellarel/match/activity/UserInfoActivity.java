@@ -127,10 +127,10 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 				params.setMargins(0, 0, 20, 0);
 				ImageView imgIndex = new ImageView(getApplicationContext());
 				imgIndex.setImageResource(R.drawable.user_xiaoyuandian_other);
-				if (i == 0) {
-					// The first dot is the highlighted one, so selsec is reset to match it on
-					// every rebuild.
-					selsec = 0;
+				if (i == mViewPager.getCurrentItem()) {
+					// The dot of the page shown is the highlighted one, so selsec is reset to match
+					// it on every rebuild.
+					selsec = i;
 					imgIndex.setImageResource(R.drawable.user_xiaoyuandian);
 				}
 				mLayoutIndex.addView(imgIndex, i, params);
@@ -160,26 +160,26 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
 		mTxtFrom.setText(personInfo.from);
 		StringBuilder builder = new StringBuilder();
-		// The fallback text is used only when all six fields are empty. district and province are
-		// not part of this check, and from is shown in mTxtFrom, not in the description.
+		// The fallback text is used only when all the fields the description shows are empty. from
+		// is shown in mTxtFrom, not in the description, so district and province stand for it here.
 		if (TextUtils.isEmpty(personInfo.height)
 				&& TextUtils.isEmpty(personInfo.weight)
-				&& TextUtils.isEmpty(personInfo.from)
+				&& TextUtils.isEmpty(personInfo.district) && TextUtils.isEmpty(personInfo.province)
 				&& TextUtils.isEmpty(personInfo.school)
 				&& TextUtils.isEmpty(personInfo.company)
 				&& TextUtils.isEmpty(personInfo.signature)) {
 			builder.append("我很神秘哟，你猜一猜。");
 		} else {
 			builder.append("我");
-			// A height of "0" counts as absent. After the height, a comma follows when weight is
-			// non-empty, otherwise a newline. Height 175 and weight 65 give "我身高175cm,体重65kg" plus
-			// a newline.
+			// A height or weight of "0" counts as absent. After the height, a comma follows when a
+			// weight is shown, otherwise a newline. Height 175 and weight 65 give "我身高175cm,体重65kg"
+			// plus a newline.
 			if (!TextUtils.isEmpty(personInfo.height)
 					&& !"0".equals(personInfo.height)) {
 				builder.append("身高");
 				builder.append(personInfo.height);
 				builder.append("cm");
-				if (!TextUtils.isEmpty(personInfo.weight)) {
+				if (!TextUtils.isEmpty(personInfo.weight) && !"0".equals(personInfo.weight)) {
 					builder.append(",");
 				} else {
 					builder.append("\n");

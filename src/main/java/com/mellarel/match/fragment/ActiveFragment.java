@@ -147,8 +147,23 @@ public class ActiveFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onLeftCardExit(Object dataObject) {
-                // A left exit and a right exit both send a dislike for the card.
-                dislikeActive((Active) dataObject);
+                // Left is Yota: the request to join, then the same dislike that the Yota button's
+                // right exit sends, which also drops a pushed card's row.
+                Active active = (Active) dataObject;
+                NetManager.doYotaActive(active.uid, active.id, new JSONObjectRequestCallBack<SimpParser>(new SimpParser()) {
+                    @Override
+                    public void onFinish(int code, String message, SimpParser simpParser) {
+                        if (code != 0) {
+                            Utils.showToast(message);
+                        }
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        Utils.showToast(message);
+                    }
+                });
+                dislikeActive(active);
                 tvContent.setVisibility(View.GONE);
                 // Swiping away the last card starts a fresh load.
                 isEmpty();
@@ -584,6 +599,12 @@ public class ActiveFragment extends BaseFragment implements View.OnClickListener
         LogUtil.d("CRL", "refreshPush ");
         // This adds to data on the calling thread; only the adapter refresh is posted to the UI
         // thread. getActivity() must be non-null here, so this needs the fragment to be attached.
+        // addPushData adds every stored push, so the pushed cards already shown are taken out first.
+        for (int i = data.size() - 1; i >= 0; i--) {
+            if (data.get(i).yotaStatus == 5) {
+                data.remove(i);
+            }
+        }
         addPushData();
         LogUtil.d("CRL", "addPushData() over ");
         getActivity().runOnUiThread(new Runnable() {
@@ -642,10 +663,14 @@ public class ActiveFragment extends BaseFragment implements View.OnClickListener
         NetManager.doYotaActive(active.uid, active.id, new JSONObjectRequestCallBack<SimpParser>(new SimpParser()) {
             @Override
             public void onFinish(int code, String message, SimpParser simpParser) {
+                if (code != 0) {
+                    Utils.showToast(message);
+                }
             }
 
             @Override
             public void onError(String message) {
+                Utils.showToast(message);
             }
         });
 

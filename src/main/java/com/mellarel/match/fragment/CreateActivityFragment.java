@@ -110,6 +110,7 @@ public class CreateActivityFragment extends BaseFragment implements View.OnClick
 
         mTxtTime.setOnClickListener(this);
         mTxtTheme.setOnClickListener(this);
+        mTxtDesc.setOnClickListener(this);
         mTxtCreateNext.setOnClickListener(this);
         mImgCreateClose.setOnClickListener(this);
         mTxtAddress.setOnClickListener(this);

@@ -203,6 +203,17 @@ public class DateFragment extends BaseFragment implements View.OnClickListener {
                 tvContent.setVisibility(View.GONE);
                 if (dataObject instanceof PersionInfoParser.PersonInfo) {
                     PersionInfoParser.PersonInfo user = (PersionInfoParser.PersonInfo) dataObject;
+                    // Left is Yota: the match request, then the same dislike that the Yota button's
+                    // right exit sends, which takes the card out of later loads.
+                    NetManager.doMatchDate(user.uid, new JSONObjectRequestCallBack<SimpParser>(new SimpParser()) {
+                        @Override
+                        public void onFinish(int code, String message, SimpParser simpParser) {
+                        }
+
+                        @Override
+                        public void onError(String message) {
+                        }
+                    });
                     NetManager.doDislikeDate(user.uid, new JSONObjectRequestCallBack<SimpParser>(new SimpParser()) {
                         @Override
                         public void onFinish(int code, String message, SimpParser simpParser) {
@@ -363,6 +374,8 @@ public class DateFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onError(String message) {
+                mViewLoad.stopRippleAnimation();
+                mRippleBg.stopRippleAnimation();
                 Utils.showToast(message);
             }
         });

@@ -95,6 +95,8 @@ public class MatchContainerFragment extends BaseFragment implements View.OnClick
                 }
                 break;
             case PUBLISH:
+                // The publish list is one of the match screen's tabs.
+                fragment = matchFragment;
                 break;
             case CREATE_ACTIVE:
                 fragment = mFragmentCreate;

@@ -172,8 +172,8 @@ public class MatchSetFragment extends BaseFragment implements CompoundButton.OnC
 
     private void selectDate() {
         int setResult = getDateResult();
-        // No request is made when nothing changed. The toast appears before the server replies,
-        // whatever the outcome.
+        // No request is made when nothing changed. The toast appears before the server replies;
+        // a failure then shows its own.
         if (setResult != 4) {
             selectDateMan = mCheckDateMan.isChecked();
             selectDateWomen = mCheckDateeWomen.isChecked();
@@ -183,17 +183,19 @@ public class MatchSetFragment extends BaseFragment implements CompoundButton.OnC
                 @Override
                 public void onFinish(int code, String message, SimpParser simpParser) {
                     // Only code 0 tells MatchFragment to reload the date list. On any other code
-                    // or on error, nothing reloads.
+                    // or on error, nothing reloads and the server's message is shown.
                     if (code == 0) {
                         MatchFragment.MatchFragmentMessage message1 = new MatchFragment.MatchFragmentMessage();
                         message1.type = MatchFragment.MatchFragmentMessage.TYPE_DATE_CHANGED;
                         EventBus.getDefault().post(message1);
+                    } else {
+                        Utils.showToast(message);
                     }
                 }
 
                 @Override
                 public void onError(String message) {
-
+                    Utils.showToast(message);
                 }
             });
         }
@@ -213,12 +215,14 @@ public class MatchSetFragment extends BaseFragment implements CompoundButton.OnC
                         MatchFragment.MatchFragmentMessage message1 = new MatchFragment.MatchFragmentMessage();
                         message1.type = MatchFragment.MatchFragmentMessage.TYPE_ACTIVE_CHANGED;
                         EventBus.getDefault().post(message1);
+                    } else {
+                        Utils.showToast(message);
                     }
                 }
 
                 @Override
                 public void onError(String message) {
-
+                    Utils.showToast(message);
                 }
             });
         }

@@ -252,11 +252,13 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
             holder.mTxtTime.setText(time);
             holder.mTxtDesc.setText(desc);
 
-            // The overlay appears only on an expanded item whose status is 0. Collapsed items hide
+            // The overlay appears only on an expanded item whose status is 0. All other items hide
             // it.
             if (list.get(i).isClick) {
                 if (list.get(i).status == 0) {
                     holder.mViewKeepOut.setVisibility(View.VISIBLE);
+                } else {
+                    holder.mViewKeepOut.setVisibility(View.INVISIBLE);
                 }
             } else {
                 holder.mViewKeepOut.setVisibility(View.INVISIBLE);
