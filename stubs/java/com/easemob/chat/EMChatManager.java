@@ -45,6 +45,10 @@ public class EMChatManager {
 		mConnectionListeners.add(listener);
 	}
 
+	public void removeConnectionListener(EMConnectionListener listener) {
+		mConnectionListeners.remove(listener);
+	}
+
 	/** 注册事件监听，只收到所列的事件；再次注册同一个监听时替换其事件 */
 	public void registerEventListener(EMEventListener listener, EMNotifierEvent.Event[] events) {
 		synchronized (mEventListeners) {

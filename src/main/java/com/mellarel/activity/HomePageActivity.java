@@ -68,10 +68,13 @@ public class HomePageActivity extends FragmentActivity implements
     private ChatAllHistoryFragment chatAllHistoryFragment;
     private MineFragment mineFragment;
     private long lastBackTime = 0;
+    private final MyConnectionListener connectionListener = new MyConnectionListener();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // initViews adds the three tabs anew, so the fragments saved with an earlier instance are
+        // not restored beside them.
+        super.onCreate(null);
         setContentView(R.layout.activity_home_page);
         initViews();
         init();
@@ -86,8 +89,7 @@ public class HomePageActivity extends FragmentActivity implements
 
     private void init() {
         // 注册一个监听连接状态的listener
-        EMChatManager.getInstance().addConnectionListener(
-                new MyConnectionListener());
+        EMChatManager.getInstance().addConnectionListener(connectionListener);
         // 通知sdk，UI 已经初始化完毕，注册了相应的receiver和listener, 可以接受broadcast了
         // 注意，应该在HomePageActivity的onCreate中调用
         EMChat.getInstance().setAppInited();
@@ -224,7 +226,6 @@ public class HomePageActivity extends FragmentActivity implements
                     if ("yota".equals(emMessage.getUserName())) {
                         DemoHXSDKHelper.addPushActiveMessage(emMessage);
                         home1Fragment.refreshPushActive();
-                        break;
                     }
                 }
                 refreshUI();
@@ -483,7 +484,10 @@ public class HomePageActivity extends FragmentActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PushDB db = PushDB.getInstance();
-        db.removeAllActive();
+        EMChatManager.getInstance().removeConnectionListener(connectionListener);
+        if (!isChangingConfigurations()) {
+            PushDB db = PushDB.getInstance();
+            db.removeAllActive();
+        }
     }
 }

@@ -124,6 +124,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                // Network images wait until the page itself has loaded.
+                view.getSettings().setBlockNetworkImage(false);
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }

@@ -174,32 +174,32 @@ public class NetManager {
 		rp.addBodyParameter("from", info.from);
 		
 		boolean isChangeHead = PersonCompare.getInstance().isChangeForKey(PersonCompare.PERSON_KEY.AVATAR,info);
-		File fileHead = new File(info.avatar);
+		File fileHead = TextUtils.isEmpty(info.avatar) ? null : new File(info.avatar);
 		if(!TextUtils.isEmpty(info.avatar)&&isChangeHead&&fileHead.exists()){
 			rp.addBodyParameter("avatar", fileHead);
 		}
 		boolean isChangedImg0 = PersonCompare.getInstance().isChangeForKey(PersonCompare.PERSON_KEY.IMAGE_0,info);
-		File fileImg0 = new File(info.image0);
+		File fileImg0 = TextUtils.isEmpty(info.image0) ? null : new File(info.image0);
 		if(!TextUtils.isEmpty(info.image0)&&isChangedImg0&&fileImg0.exists()){
 			rp.addBodyParameter("image0", fileImg0);
 		}
 		boolean isChangedImg1 = PersonCompare.getInstance().isChangeForKey(PersonCompare.PERSON_KEY.IMAGE_1,info);
-		File fileImg1 = new File(info.image1);
+		File fileImg1 = TextUtils.isEmpty(info.image1) ? null : new File(info.image1);
 		if(!TextUtils.isEmpty(info.image1)&&isChangedImg1&&fileImg1.exists()){
 			rp.addBodyParameter("image1", fileImg1);
 		}
 		boolean isChangedImg2 = PersonCompare.getInstance().isChangeForKey(PersonCompare.PERSON_KEY.IMAGE_2,info);
-		File fileImg2 = new File(info.image2);
+		File fileImg2 = TextUtils.isEmpty(info.image2) ? null : new File(info.image2);
 		if(!TextUtils.isEmpty(info.image2)&&isChangedImg2&&fileImg2.exists()){
 			rp.addBodyParameter("image2", fileImg2);
 		}
 		boolean isChangedImg3 = PersonCompare.getInstance().isChangeForKey(PersonCompare.PERSON_KEY.IMAGE_3,info);
-		File fileImg3 = new File(info.image3);
+		File fileImg3 = TextUtils.isEmpty(info.image3) ? null : new File(info.image3);
 		if(!TextUtils.isEmpty(info.image3)&&isChangedImg3&&fileImg3.exists()){
 			rp.addBodyParameter("image3", fileImg3);
 		}
 		boolean isChangedImg4 = PersonCompare.getInstance().isChangeForKey(PersonCompare.PERSON_KEY.IMAGE_4,info);
-		File fileImg4 = new File(info.image4);
+		File fileImg4 = TextUtils.isEmpty(info.image4) ? null : new File(info.image4);
 		if(!TextUtils.isEmpty(info.image4)&&isChangedImg4&&fileImg4.exists()){
 			rp.addBodyParameter("image4", fileImg4);
 		}

@@ -64,8 +64,8 @@ public class CustomPopupMenu {
 			int location[] = new int[2];
 			view.getLocationOnScreen(location);
 			mMenuView.mContentView.measure(0, 0);
-			int width = mMenuView.mContentView.getWidth();
-			int height = mMenuView.mContentView.getHeight();
+			int width = mMenuView.mContentView.getMeasuredWidth();
+			int height = mMenuView.mContentView.getMeasuredHeight();
 			// Gravity 0 with screen coordinates. For an anchor at (300, 800) and content 200x100,
 			// the popup goes to (200, 700).
 			mPopupWindow.showAtLocation(view, 0, location[0] - width / 2,

@@ -93,6 +93,11 @@ public class ChatShareTest extends AppTestBase {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(urls[type], shadowOf((WebView) web.findViewById(R.id.webview_activity)).getLastLoadedUrl());
 		}
+		// the page's pictures load once the page itself has
+		WebView view = (WebView) web.findViewById(R.id.webview_activity);
+		assertTrue(view.getSettings().getBlockNetworkImage());
+		shadowOf(view).getWebViewClient().onPageFinished(view, urls[2]);
+		assertFalse(view.getSettings().getBlockNetworkImage());
 		// the page's script calls Yota.share(text, title, desc, pic, link)
 		WebViewActivity.JSInterface js = (WebViewActivity.JSInterface) shadowOf(
 				(WebView) web.findViewById(R.id.webview_activity)).getJavascriptInterface("Yota");
@@ -208,6 +213,23 @@ public class ChatShareTest extends AppTestBase {
 		ActivityParser.Active first = (ActivityParser.Active) fling.getAdapter().getItem(0);
 		assertEquals("推送的活动", first.topic);
 		assertEquals("9001", first.id);
+
+		// a second push: each pushed activity shows once, the newer on top
+		push.getJSONObject("content").put("id", "9002");
+		EMChatManager.getInstance().receiveMessage(EMMessage.createReceivedTextMessage("yota", push.toString()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		StringBuilder pushed = new StringBuilder();
+		for (int i = 0; i < fling.getAdapter().getCount(); i++) {
+			ActivityParser.Active card = (ActivityParser.Active) fling.getAdapter().getItem(i);
+			pushed.append(card.yotaStatus == 5 ? card.id + " " : "");
+		}
+		assertEquals("9002 9001 ", pushed.toString());
+
+		// pushes without their user or without their content are kept as far as they go
+		push.getJSONObject("content").put("id", "9003").remove("user");
+		EMChatManager.getInstance().receiveMessage(EMMessage.createReceivedTextMessage("yota", push.toString()));
+		EMChatManager.getInstance().receiveMessage(EMMessage.createReceivedTextMessage("yota", "{\"type\":\"active\"}"));
+		assertEquals(4, PushDB.getInstance().getAllActive().size());
 		c.pause().stop().destroy();
 	}
 }

@@ -99,6 +99,8 @@ public class AccountJobsTest extends AppTestBase {
 		sa.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		ShadowActivity.IntentForResult crop = sa.getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		// the crop writes to a file of its own, not over the picture it crops
+		assertFalse(crop.intent.getData().equals(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
 		writePicture(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		sa.receiveResult(crop.intent, Activity.RESULT_OK, null);
 

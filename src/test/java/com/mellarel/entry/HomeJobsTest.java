@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
 import com.lidroid.xutils.cache.MD5FileNameGenerator;
 import com.mellarel.AppTestBase;
 import com.mellarel.R;
@@ -24,6 +25,7 @@ import com.mellarel.util.Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -131,6 +133,32 @@ public class HomeJobsTest extends AppTestBase {
 		assertFalse(page.isFinishing());
 		page.onBackPressed();
 		assertTrue(page.isFinishing());
+	}
+
+	private static int children(HomePageActivity page, int id) {
+		return ((ViewGroup) page.findViewById(id)).getChildCount();
+	}
+
+	@Test
+	public void recreatedHomeHoldsOneSetOfScreensAndOnlyItHearsTheChat() throws Exception {
+		PreferencesManager prefs = PreferencesManager.getInstance(app());
+		prefs.saveString("KEY_SID", newUser("turn", "1", "secret123"));
+		prefs.saveLong("KEY_LAST_UPDATE", System.currentTimeMillis());
+		location().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ActivityController<HomePageActivity> c = Robolectric.buildActivity(HomePageActivity.class).setup();
+		View oldBar = c.get().findViewById(R.id.layout_chat_error_item);
+		c.recreate();
+		HomePageActivity page = c.get();
+		assertEquals(3, children(page, R.id.layout_home));
+		assertEquals(3, children(page, R.id.layout_match_container));
+		assertEquals(4, children(page, R.id.layout_match_fragment_container));
+		assertEquals(0, shown(page));
+
+		EMChatManager.getInstance().disconnect(-1003);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.layout_chat_error_item).getVisibility());
+		assertEquals(View.GONE, oldBar.getVisibility());
+		c.pause().stop().destroy();
 	}
 
 	@Test

@@ -197,11 +197,17 @@ public class MineProfileTest extends AppTestBase {
 		assertEquals("喜欢旅行", text(a, R.id.layout_set_title));
 		assertEquals("喜欢旅行", ((EditText) a.findViewById(R.id.edit_set_sig)).getText().toString());
 
-		// photos: avatar from the gallery, image0 from the camera, each cropped
+		// photos: avatar from the gallery, image0 from the camera, each cropped; the crop of a picked
+		// picture writes a file of its own, and the picked one stays as it was
 		File picked = png("picked.png", 30);
 		photo(a, 0, R.id.txt_photo_gralley);
 		answer(c, new Intent().setData(Uri.fromFile(picked)));
-		assertEquals(127, shadowOf(a).peekNextStartedActivityForResult().requestCode);
+		ShadowActivity.IntentForResult crop = shadowOf(a).peekNextStartedActivityForResult();
+		assertEquals(127, crop.requestCode);
+		assertEquals(Uri.fromFile(picked), crop.intent.getData());
+		File cropped = new File(((Uri) crop.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+		assertFalse(picked.equals(cropped));
+		ImageIO.write(new BufferedImage(25, 25, BufferedImage.TYPE_INT_RGB), "png", cropped);
 		answer(c, new Intent());
 		photo(a, 1, R.id.txt_photo_camera);
 		Intent capture = shadowOf(a).peekNextStartedActivityForResult().intent;
@@ -213,7 +219,7 @@ public class MineProfileTest extends AppTestBase {
 		answer(c, new Intent().setData(Uri.fromFile(png("third.png", 10))));
 		answer(c, new Intent());
 		PersionInfoParser.PersonInfo info = PersonManager.getInstances().getPersonInfo();
-		assertEquals(picked.getPath(), info.avatar);
+		assertEquals(cropped.getPath(), info.avatar);
 		assertEquals(shot.getPath(), info.image0);
 		assertEquals(4, cells(a));
 		photo(a, 2, R.id.txt_photo_delete);
@@ -301,5 +307,19 @@ public class MineProfileTest extends AppTestBase {
 		e.findViewById(R.id.txt_title_right).performClick();
 		waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(e.isFinishing());
+
+		// someone else's profile in browse mode: the address row opens no picker and changes nothing, and
+		// the text fields take no typing
+		PersionInfoParser.PersonInfo other = new PersionInfoParser.PersonInfo();
+		other.from = "北京市";
+		PersonManager.getInstances().setOtherPerson(other);
+		PersonSettingActivity v = Robolectric.buildActivity(PersonSettingActivity.class, new Intent()
+				.putExtra(PersonSettingActivity.KEY_TYPE, PersonSettingActivity.TYPE_BROWSER)).setup().get();
+		ShadowDialog.reset();
+		v.findViewById(R.id.layout_set_address).performClick();
+		settle();
+		assertEquals(null, ShadowDialog.getLatestDialog());
+		assertEquals("北京市", other.from);
+		assertFalse(row(v, R.id.layout_set_nick, R.id.edit_set_content).isEnabled());
 	}
 }

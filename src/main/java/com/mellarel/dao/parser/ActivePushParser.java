@@ -16,8 +16,8 @@ public class ActivePushParser {
     	try {
 			JSONObject j = new JSONObject(content);
 			active.setType(j.optString("type", ""));
-			//content:
-			JSONObject jContent = j.optJSONObject("content");
+			//content: a missing or non-object content throws JSONException, caught below
+			JSONObject jContent = j.getJSONObject("content");
 			active.setActive_id(jContent.optString("id", ""));
 			active.setTopic(jContent.optString("topic", ""));
 			active.setTime(jContent.optString("time", ""));
@@ -27,8 +27,8 @@ public class ActivePushParser {
 			// A missing status is stored as 0.
 			active.setStatus(jContent.optInt("status", 0));
 			
-			//user: json
-			JSONObject jUser = jContent.optJSONObject("user");
+			//user: json, handled the same way
+			JSONObject jUser = jContent.getJSONObject("user");
 			active.setNickname(jUser.optString("nickname", ""));
 			active.setUsername(jUser.optString("username", ""));
 			active.setUid(jUser.optString("uid", ""));

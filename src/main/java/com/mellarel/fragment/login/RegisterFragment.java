@@ -89,6 +89,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	private ImageView mImgAvatar;// 用户头像
 
 	CropParams mCropParams = null;// 裁剪照片所需要的参数
+	private Thread mChatAccountThread;// 注册环信帐号的线程
 
 	private int sex = 0;// 男性为1，女性为2，通过性别选择后再赋值
 	private int sexual = 0;
@@ -392,10 +393,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 			case 129:
 				String mPath = CameraUtil.getImagePath(getActivity(), data.getData());
 				File file = new File(mPath);
-				// A gallery pick replaces the camera uri, so the crop and the later avatar upload
-				// both use the picked file's path.
-				getCropParams().uri = Uri.fromFile(file);
+				// The picked file is only the crop's input: the crop writes to the cache file at
+				// mCropParams.uri, which 127 and the later avatar upload then use.
 				Intent gralleyIntent = CropHelper.buildCropFromUriIntent(getCropParams());
+				gralleyIntent.setDataAndType(Uri.fromFile(file), getCropParams().type);
 				startActivityForResult(gralleyIntent, 127);
 				break;
 			default:
@@ -536,9 +537,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 			}
 		});
 
-		// Chat account creation runs on its own thread alongside the HTTP register call. Neither
-		// waits for the other. A chat-side failure is only logged and does not stop the HTTP flow.
-		new Thread(new Runnable() {
+		// Chat account creation runs on its own thread alongside the HTTP register call; the chat
+		// login in getPerson waits for it. A chat-side failure is only logged and does not stop the
+		// HTTP flow.
+		mChatAccountThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 
@@ -550,7 +552,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 					LogUtil.d("CRL", "注册失败");
 				}
 			}
-		}).start();
+		});
+		mChatAccountThread.start();
 
 		dialog.setHttpHandler(handler);
 		dialog.show();
@@ -568,8 +571,23 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 				dialog.dismiss();
 				if (errCode == 0) {
 					// The chat login uses the username returned by the server, not the typed
-					// nickname, together with the password still in the field.
-					loginHuanXin(result.personInfo.username, mEditPsd.getText().toString());
+					// nickname, together with the password still in the field. It starts once the
+					// chat account thread is done, waited for off the main thread.
+					final String username = result.personInfo.username;
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								mChatAccountThread.join();
+							} catch (InterruptedException e) {
+							}
+							getActivity().runOnUiThread(new Runnable() {
+								public void run() {
+									loginHuanXin(username, mEditPsd.getText().toString());
+								}
+							});
+						}
+					}).start();
 				} else {
 					PreferencesManager.getInstance(YotaApplication.getContext()).saveString("KEY_SID", "");
 					PersonManager.getInstances().getPersonInfo().clear();

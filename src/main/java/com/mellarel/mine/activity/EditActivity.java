@@ -171,9 +171,12 @@ public class EditActivity extends Activity implements View.OnClickListener{
 
 	// 设置之后保存数据
 	private void saveEdit() {
-		// Empty input is not saved and the screen stays open.
+		// Empty input, or input over the limit shown in the counter, is not saved and the screen
+		// stays open.
 		if (TextUtils.isEmpty(mEdit.getText().toString())) {
 			Utils.showToast("请输入");
+		} else if (mEdit.getText().length() > totolCount) {
+			Utils.showToast("超过输入最大限制了");
 		} else {
 			String getText = mEdit.getText().toString();
 			switch (type) {

@@ -188,11 +188,14 @@ public class PersonSettingActivity extends FragmentActivity implements View.OnCl
         mEditCompany.addTextChangedListener(new MyTextWatcher(10));
         view.findViewById(R.id.txt_set_content).setVisibility(View.GONE);
 
-        // In browse mode the signature box is disabled. The other rows stay clickable, but onClick
-        // checks type for each of them except the address row.
+        // In browse mode the signature box and the inline text fields are disabled. The other rows
+        // stay clickable, but onClick checks type for each of them.
         mEditSign = (EditText) findViewById(R.id.edit_set_sig);
         if (type != TYPE_EDIT) {
             mEditSign.setEnabled(false);
+            mEditNick.setEnabled(false);
+            mEditSchool.setEnabled(false);
+            mEditCompany.setEnabled(false);
         }
         mEditSign.addTextChangedListener(new TextWatcher() {
                                              @Override
@@ -577,6 +580,9 @@ public class PersonSettingActivity extends FragmentActivity implements View.OnCl
                 break;
 
             case R.id.layout_set_address:
+                if (type != TYPE_EDIT) {
+                    break;
+                }
                 hideSoftInput(view);
                 final LoadingDialog loadingDialog = new LoadingDialog(this);
                 // With cancelable off, back cannot dismiss the dialog while the city file is read
@@ -738,10 +744,11 @@ public class PersonSettingActivity extends FragmentActivity implements View.OnCl
                         case 129://打开图库,获取到照片路径
                             String path = CameraUtil.getImagePath(getApplicationContext(), data.getData());
 
-                            // The gallery result overwrites the shared crop uri. The 127 branch
-                            // then reads the cropped image from this same uri.
-                            getCropParams().uri = Uri.fromFile(new File(path));
+                            // The picked file is only the crop's input. The crop writes to a new
+                            // cache file at the shared crop uri, which the 127 branch then reads.
+                            getCropParams().uri = CropHelper.buildUri(getApplicationContext());
                             Intent gralleyIntent = CropHelper.buildCropFromUriIntent(getCropParams());
+                            gralleyIntent.setDataAndType(Uri.fromFile(new File(path)), getCropParams().type);
                             startActivityForResult(gralleyIntent, 127);
 
                             break;
@@ -944,8 +951,9 @@ public class PersonSettingActivity extends FragmentActivity implements View.OnCl
                     // onClickDelete, so it holds the last tapped cell.
                     selectIndex = i;
                     PhotoDialog photoDialog = new PhotoDialog(PersonSettingActivity.this);
-                    // Slot 0 is the avatar, and no delete option is offered for it.
-                    if (selectIndex != 0) {
+                    // Slot 0 is the avatar, and no delete option is offered for it, nor in browse
+                    // mode, where picking or taking a picture changes nothing either.
+                    if (selectIndex != 0 && type == TYPE_EDIT) {
                         photoDialog.showDelete();
                     }
                     photoDialog.showBigPicButton();
@@ -953,6 +961,9 @@ public class PersonSettingActivity extends FragmentActivity implements View.OnCl
 
                         @Override
                         public void onClickGralley() {
+                            if (type != TYPE_EDIT) {
+                                return;
+                            }
                             Intent gralleyIntent = new Intent(Intent.ACTION_GET_CONTENT);
                             gralleyIntent.setType("image/*");
                             startActivityForResult(gralleyIntent, 129);
@@ -960,6 +971,9 @@ public class PersonSettingActivity extends FragmentActivity implements View.OnCl
 
                         @Override
                         public void onClickCamera() {
+                            if (type != TYPE_EDIT) {
+                                return;
+                            }
                             // The capture target must be stored in mCropParams, because the 128
                             // result builds the crop intent from it.
                             mCropParams.uri = CropHelper.buildUri(getApplicationContext());

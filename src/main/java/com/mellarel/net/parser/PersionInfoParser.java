@@ -50,8 +50,9 @@ public class PersionInfoParser extends BaseParser {
 				personInfo.province = jAddress.optString("province");
 			}
 
-			// Only slots 0 to 4 are filled; slots past the array's length are not reset and keep
-			// their earlier values.
+			// Only slots 0 to 4 are filled; slots past the array's length, or all five when there
+			// is no array, are emptied like the absent fields above.
+			personInfo.image0 = personInfo.image1 = personInfo.image2 = personInfo.image3 = personInfo.image4 = "";
 			JSONArray array = data.optJSONArray("image");
 			if (array != null) {
 				for (int i = 0; i < array.length(); i++) {
@@ -176,7 +177,7 @@ public class PersionInfoParser extends BaseParser {
 				school=settings.getString("school", "");
 				company=settings.getString("company", "");
 				from=settings.getString("from", "");
-				sid=settings.getString("sid", "");
+				this.sid=settings.getString("sid", "");
 				signature=settings.getString("signature", "");
 				image0=settings.getString("image0", "");
 				image1=settings.getString("image1", "");
