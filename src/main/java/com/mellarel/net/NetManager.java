@@ -51,9 +51,8 @@ public class NetManager {
 	public static HttpHandler doAuthEmail(String email, JSONObjectRequestCallBack listener) {
 		RequestParams rp = getRequestParams();
 		rp.addBodyParameter("email", email);
-		HttpHandler conn = (HttpHandler) http.send(HttpRequest.HttpMethod.POST,
+		return http.send(HttpRequest.HttpMethod.POST,
 				BASE_URL + "register/check", rp, listener);
-		return conn;
 	}
 
 	/**
@@ -79,9 +78,8 @@ public class NetManager {
 			rp.addBodyParameter("avatar", register.avatar);
 		}
 
-		HttpHandler conn = (HttpHandler) http.send(HttpRequest.HttpMethod.POST,
+		return http.send(HttpRequest.HttpMethod.POST,
 				BASE_URL + "register/reg", rp, listener);
-		return conn;
 	}
 
 	/**
@@ -97,9 +95,8 @@ public class NetManager {
 		RequestParams rp = getRequestParams();
 		rp.addBodyParameter("username", username);
 		rp.addBodyParameter("password", password);
-		HttpHandler conn = (HttpHandler) http.send(HttpRequest.HttpMethod.POST,
+		return http.send(HttpRequest.HttpMethod.POST,
 				BASE_URL + "login/login", rp, listener);
-		return conn;
 	}
 
 	/**
@@ -112,9 +109,8 @@ public class NetManager {
 	public static HttpHandler doFindPassword(String email, JSONObjectRequestCallBack<SimpParser> listener) {
 		RequestParams rp = getRequestParams();
 		rp.addBodyParameter("email", email);
-		HttpHandler conn = (HttpHandler) http.send(HttpRequest.HttpMethod.POST,
+		return http.send(HttpRequest.HttpMethod.POST,
 				BASE_URL + "login/findPwd", rp, listener);
-		return conn;
 	}
 
 	/**
@@ -125,9 +121,8 @@ public class NetManager {
 	 */
 	public static HttpHandler doLogOut(JSONObjectRequestCallBack<LogOutParser> listener) {
 		RequestParams rp = getRequestParams();
-		HttpHandler conn = (HttpHandler) http.send(HttpRequest.HttpMethod.POST,
+		return http.send(HttpRequest.HttpMethod.POST,
 				BASE_URL + "login/logout", rp, listener);
-		return conn;
 	}
 
 	/**
@@ -140,9 +135,8 @@ public class NetManager {
 	public static HttpHandler doGetOtherUserInfo(String id, JSONObjectRequestCallBack<OtherUserInfoParser> listener) {
 		RequestParams rp = getRequestParams();
 		rp.addBodyParameter("id", id);
-		HttpHandler conn = (HttpHandler) http.send(HttpRequest.HttpMethod.POST,
+		return http.send(HttpRequest.HttpMethod.POST,
 				BASE_URL + "profile/user", rp, listener);
-		return conn;
 	}
 	/**
 	 * mime 获取自己信息
@@ -152,10 +146,8 @@ public class NetManager {
 	 */
 	public static HttpHandler doGetPersonInfo(JSONObjectRequestCallBack<PersionInfoParser> listener) {
 		RequestParams rp = getRequestParams();
-		HttpHandler conn = (HttpHandler) http.send(HttpRequest.HttpMethod.POST,
+		return http.send(HttpRequest.HttpMethod.POST,
 				BASE_URL + "profile/my", rp, listener);
-		
-		return conn;
 	}
 	
 	/**
@@ -203,9 +195,8 @@ public class NetManager {
 		if(!TextUtils.isEmpty(info.image4)&&isChangedImg4&&fileImg4.exists()){
 			rp.addBodyParameter("image4", fileImg4);
 		}
-		HttpHandler conn = (HttpHandler) http.send(HttpRequest.HttpMethod.POST,
+		return http.send(HttpRequest.HttpMethod.POST,
 				BASE_URL + "profile/edit", rp, listener);
-		return conn;
 	}
 	/**
 	 * 获取个人标签
@@ -220,9 +211,8 @@ public class NetManager {
 	 */
 	public static HttpHandler doGetProvince( JSONObjectRequestCallBack<ProvinceParser> listener){
 		RequestParams rp = getRequestParams();
-		HttpHandler conn = (HttpHandler) http.send(HttpRequest.HttpMethod.POST,
+		return http.send(HttpRequest.HttpMethod.POST,
 				BASE_URL + "profile/province", rp, listener);
-		return conn;
 	}
 	/**
 	 * 获取省级下的市级列表
@@ -233,9 +223,8 @@ public class NetManager {
 	public static HttpHandler doGetCity( String id,JSONObjectRequestCallBack<CityParser> listener){
 		RequestParams rp = getRequestParams();
 		rp.addBodyParameter("id", id);
-		HttpHandler conn = (HttpHandler) http.send(HttpRequest.HttpMethod.POST,
+		return http.send(HttpRequest.HttpMethod.POST,
 				BASE_URL + "profile/city", rp, listener);
-		return conn;
 	}
 	/**
 	 * 获取市级下的区级列表
@@ -246,9 +235,8 @@ public class NetManager {
 	public static HttpHandler doGetArea( String id, JSONObjectRequestCallBack<AreaParser> listener){
 		RequestParams rp = getRequestParams();
 		rp.addBodyParameter("id", id);
-		HttpHandler conn = (HttpHandler) http.send(HttpRequest.HttpMethod.POST,
+		return http.send(HttpRequest.HttpMethod.POST,
 				BASE_URL + "profile/area", rp, listener);
-		return conn;
 	}
 	/**
 	 * 上行定位
@@ -261,9 +249,8 @@ public class NetManager {
 		RequestParams rp = getRequestParams();
 		rp.addBodyParameter("lat", lat);
 		rp.addBodyParameter("lng", lng);
-		HttpHandler conn = (HttpHandler) http.send(HttpRequest.HttpMethod.POST,
+		return http.send(HttpRequest.HttpMethod.POST,
 				BASE_URL + "profile/location", rp, listener);
-		return conn;
 	}
 	/**
 	 * 设置约会

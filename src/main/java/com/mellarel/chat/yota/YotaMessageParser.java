@@ -21,9 +21,7 @@ public class YotaMessageParser {
             jData.optString("type", "");
 
             //取content对应的值
-            String sContent = jData.optString("content", "");
-
-            data = sContent;
+            data = jData.optString("content", "");
 
         } catch (JSONException ex) {
 

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ActivityParser  extends BaseArrayParser {
-	public ArrayList<Active>  list = new ArrayList<Active>();;
+	public ArrayList<Active>  list = new ArrayList<Active>();
 	@Override
 	public void parserData(JSONArray data) {
 		if(data == null){

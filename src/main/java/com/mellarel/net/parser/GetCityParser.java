@@ -20,8 +20,8 @@ public class GetCityParser extends BaseParser {
 		// errors are dropped.
 		try {
 			JSONObject jsonObject = new JSONObject(str);
-			int httpCode = jsonObject.optInt("ec", 0);
-			if (httpCode == 0) {
+			int code = jsonObject.optInt("ec", 0);
+			if (code == 0) {
 				JSONObject resultObject = jsonObject.optJSONObject("data");
 				if (resultObject != null) {
 					File cityFile = Utils.getCityFile(YotaApplication.getContext());
