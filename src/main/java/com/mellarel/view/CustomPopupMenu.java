@@ -3,6 +3,7 @@ package com.mellarel.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -66,9 +67,9 @@ public class CustomPopupMenu {
 			mMenuView.mContentView.measure(0, 0);
 			int width = mMenuView.mContentView.getMeasuredWidth();
 			int height = mMenuView.mContentView.getMeasuredHeight();
-			// Gravity 0 with screen coordinates. For an anchor at (300, 800) and content 200x100,
+			// No gravity, so screen coordinates. For an anchor at (300, 800) and content 200x100,
 			// the popup goes to (200, 700).
-			mPopupWindow.showAtLocation(view, 0, location[0] - width / 2,
+			mPopupWindow.showAtLocation(view, Gravity.NO_GRAVITY, location[0] - width / 2,
 					location[1] - height);
 		}
 	}

@@ -79,13 +79,10 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 	 * repeat: the dots are cleared and the button visibility is reset.
 	 */
 	private void init() {
-		int width = 0;
-
-		WindowManager wm = (WindowManager) getSystemService("window");
+		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		// The width is reused as the header height, which makes the avatar area square. A 1080 px
 		// wide screen gives a 1080 x 1080 header.
-		width = wm.getDefaultDisplay().getWidth();
-		wm.getDefaultDisplay().getHeight();
+		int width = wm.getDefaultDisplay().getWidth();
 
 		RelativeLayout.LayoutParams paramsAvatar = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, width);

@@ -71,7 +71,7 @@ public class ActiveFragment extends BaseFragment implements View.OnClickListener
 
     private TextView tvContent;
 
-    private DateAdapter mAdapter;
+    private ActiveAdapter mAdapter;
 
     private ArrayList<Active> data = new ArrayList<Active>();
 
@@ -134,7 +134,7 @@ public class ActiveFragment extends BaseFragment implements View.OnClickListener
 
         bitmapUtils = new BitmapUtils(getActivity().getApplicationContext());
 
-        mAdapter = new DateAdapter(data);
+        mAdapter = new ActiveAdapter(data);
         mFlingView.setAdapter(mAdapter);
         mFlingView.setFlingListener(new SwipeFlingAdapterView.onFlingListener() {
 
@@ -294,7 +294,7 @@ public class ActiveFragment extends BaseFragment implements View.OnClickListener
 
 
 
-                for(Active active:ActiveFragment.this.data){
+                for(Active active:data){
                     LogUtil.d("CRL","topic "+active.topic+" desc "+active.desc);
                 }
 
@@ -305,8 +305,8 @@ public class ActiveFragment extends BaseFragment implements View.OnClickListener
                 // the tips text stays shown. The same holds after onError, which only shows a
                 // toast.
                 if (data.size() != 0) {
-                    ActiveFragment.this.mAdapter.setDatas(data);
-                    ActiveFragment.this.mAdapter.notifyDataSetChanged();
+                    mAdapter.setDatas(data);
+                    mAdapter.notifyDataSetChanged();
 
                     mViewLoad.stopRippleAnimation();
                     mRippleBg.stopRippleAnimation();
@@ -351,11 +351,11 @@ public class ActiveFragment extends BaseFragment implements View.OnClickListener
      * Adapter over the card list. It keeps a reference to the list it is given, not a copy, so
      * changes to that list show after notifyDataSetChanged.
      */
-    private class DateAdapter extends BaseAdapter {
+    private class ActiveAdapter extends BaseAdapter {
 
         private ArrayList<Active> datas = new ArrayList<Active>();
 
-        public DateAdapter(ArrayList<Active> datas) {
+        public ActiveAdapter(ArrayList<Active> datas) {
             this.datas = datas;
         }
 
@@ -531,7 +531,7 @@ public class ActiveFragment extends BaseFragment implements View.OnClickListener
 
             return convertView;
         }
-    } // end of DateAdapter
+    } // end of ActiveAdapter
 
     /**
      * Holds the child views of one card, looked up once when the view is inflated and reused after
@@ -645,7 +645,6 @@ public class ActiveFragment extends BaseFragment implements View.OnClickListener
      */
     public void removeActive(String active_id){
         PushDB db = PushDB.getInstance();
-        PushActive active = dbActiveMap.get(active_id);
         db.removeActive(active_id);
         dbActiveMap.remove(active_id);
     }
@@ -696,7 +695,7 @@ public class ActiveFragment extends BaseFragment implements View.OnClickListener
         // put back 200 ms later so the cards are rebuilt with the pushed items on top.
         if(count!=0) {
             data.clear();
-            ActiveFragment.this.mAdapter.setDatas(data);
+            mAdapter.setDatas(data);
             mAdapter.notifyDataSetChanged();
         }
 
@@ -713,7 +712,7 @@ public class ActiveFragment extends BaseFragment implements View.OnClickListener
                 }
 
                 if (data.size() != 0) {
-                    ActiveFragment.this.mAdapter.setDatas(data);
+                    mAdapter.setDatas(data);
                     LogUtil.d("CRL", "开始刷新数据 data" + data.size());
                     mAdapter.notifyDataSetChanged();
                     mViewLoad.setVisibility(View.INVISIBLE);

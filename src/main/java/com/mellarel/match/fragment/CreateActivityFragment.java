@@ -20,6 +20,7 @@ import com.mellarel.dialog.LoadingDialog;
 import com.mellarel.fragment.BaseFragment;
 import com.mellarel.match.message.CreateMessage;
 import com.mellarel.match.message.MatchContainerMessage;
+import com.mellarel.mine.activity.EditActivity;
 import com.mellarel.net.NetManager;
 import com.mellarel.net.listener.JSONObjectRequestCallBack;
 import com.mellarel.net.params.CreateActive;
@@ -62,11 +63,10 @@ public class CreateActivityFragment extends BaseFragment implements View.OnClick
         // A cancelled or failed result leaves the description unchanged.
         if (resultCode != Activity.RESULT_OK) return;
         switch (requestCode) {
-            // Request code 4 is the one passed to Utils.openEditActivity for the description
-            // editor.
-            case 4:
+            // The request code is the edit type passed to Utils.openEditActivity.
+            case EditActivity.TYPE_ACTIVE_DESC:
                 if (data != null) {
-                    String text = data.getStringExtra("KEY_RESULT_STRING");
+                    String text = data.getStringExtra(EditActivity.KEY_RESULT_STRING);
                     mTxtDesc.setText(text);
                 }
                 break;
@@ -94,7 +94,7 @@ public class CreateActivityFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void initViews(View contentView) {
-        mCreateTitle = (View) getViewById(contentView, R.id.layout_create_active_title);
+        mCreateTitle = getViewById(contentView, R.id.layout_create_active_title);
         mImgCreateClose = (ImageView) getViewById(contentView, R.id.img_create_active_close);
         mTxtCreateNext = (TextView) getViewById(contentView, R.id.txt_create_active_next);
 
@@ -180,7 +180,7 @@ public class CreateActivityFragment extends BaseFragment implements View.OnClick
                 EventBus.getDefault().post(message);
                 break;
             case R.id.txt_select_desc:
-                Utils.openEditActivity(getActivity(), 4);
+                Utils.openEditActivity(getActivity(), EditActivity.TYPE_ACTIVE_DESC);
                 break;
             case R.id.txt_select_time:
                 // This is a static setting, so it must be set before the picker below is built.
@@ -280,12 +280,12 @@ public class CreateActivityFragment extends BaseFragment implements View.OnClick
                 }
                 MatchContainerMessage containerMessage = new MatchContainerMessage();
                 containerMessage.type = MatchContainerMessage.TYPE.MATCH;
-                // Returns to the match page and marks the switch as a publish, then sends type 2
-                // to MatchFragment. The form is cleared last.
+                // Returns to the match page and marks the switch as a publish, then asks
+                // MatchFragment to reload the publish list. The form is cleared last.
                 containerMessage.data = MatchContainerMessage.TYPE.PUBLISH;
                 EventBus.getDefault().post(containerMessage);
                 MatchFragment.MatchFragmentMessage matchFragmentMessage = new MatchFragment.MatchFragmentMessage();
-                matchFragmentMessage.type = 2;
+                matchFragmentMessage.type = MatchFragment.MatchFragmentMessage.SHUAXIN_PUBLISH;
                 EventBus.getDefault().post(matchFragmentMessage);
                 initData();
             }

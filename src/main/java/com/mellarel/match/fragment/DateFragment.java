@@ -444,16 +444,16 @@ public class DateFragment extends BaseFragment implements View.OnClickListener {
             // Address text is province, plus district when the two differ, plus a full-width comma
             // if the result is non-empty. Example: "A", "B", age 25 gives "AB，25岁". "A", "A", age
             // 25 gives "A，25岁".
-            String str = datas.get(position).province;
-            String str2 = datas.get(position).district;
-            if (!str.equals(str2)) {
-                str += str2;
+            String address = datas.get(position).province;
+            String district = datas.get(position).district;
+            if (!address.equals(district)) {
+                address += district;
             }
-            if (!TextUtils.isEmpty(str)){
-                str+="，";
+            if (!TextUtils.isEmpty(address)){
+                address+="，";
             }
-            LogUtil.d("CRL","约会 地址"+str);
-            viewHolder.tvUserInfo.setText(str + datas.get(position).age + "岁");
+            LogUtil.d("CRL","约会 地址"+address);
+            viewHolder.tvUserInfo.setText(address + datas.get(position).age + "岁");
             viewHolder.mAddress.setText(datas.get(position).signature);
             viewHolder.btnNope.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -282,8 +282,8 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener 
     }
 
     /**
-     * Posted by MatchSetFragment after the server accepts a changed setting. type picks which
-     * child reloads.
+     * Posted by MatchSetFragment after the server accepts a changed setting, and by
+     * CreateActivityFragment after a publish. type picks which child reloads.
      */
     public static class MatchFragmentMessage {
         public static final int TYPE_DATE_CHANGED = 0;

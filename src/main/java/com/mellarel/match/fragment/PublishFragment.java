@@ -138,15 +138,15 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
         HttpHandler handler = NetManager.doGetMyActive(new JSONArrayRequestCallBack<ActivityParser>(new ActivityParser()) {
 
             @Override
-            public void onFinish(int code, String message, ActivityParser simpParser) {
+            public void onFinish(int code, String message, ActivityParser activityParser) {
                 loadingDialog.dismiss();
                 // When code is non-zero, the visibility and rows from the previous load stay as
                 // they were. The server message is toasted in every case.
                 if (code == 0) {
-                    if (simpParser.list.size() > 0) {
+                    if (activityParser.list.size() > 0) {
                         mListView.setVisibility(View.VISIBLE);
                         mViewEmpty.setVisibility(View.GONE);
-                        adapter.setList(simpParser.list);
+                        adapter.setList(activityParser.list);
                         adapter.notifyDataSetChanged();
                     } else {
                         mListView.setVisibility(View.GONE);

@@ -165,11 +165,11 @@ public class SelectTitleFragment extends BaseFragment implements View.OnClickLis
         final LoadingDialog loadingDialog = new LoadingDialog(getActivity());
         HttpHandler handler = NetManager.doGetActiveTheme(new JSONArrayRequestCallBack<ActiveThemeParser>(new ActiveThemeParser()) {
             @Override
-            public void onFinish(int code, String message, ActiveThemeParser simpParser) {
+            public void onFinish(int code, String message, ActiveThemeParser themeParser) {
                 loadingDialog.dismiss();
                 // The adapter must get the new list too, because onHiddenChanged checks the
                 // adapter's count, not datas.
-                datas = simpParser.themes;
+                datas = themeParser.themes;
                 mAdapter.setDatas(datas);
                 mAdapter.notifyDataSetChanged();
             }

@@ -25,8 +25,7 @@ public class ConveyView extends BaseMenuView implements View.OnClickListener {
 	public View createContentView() {
 		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// Passing root with attach false takes layout params from root but leaves attaching to the
-		// caller.
+		// root is still null here, as BaseMenuView's constructor calls this before it is set.
 		View view = inflater.inflate(R.layout.layout_convey_menu, root, false);
 		
 		View msgBtn = view.findViewById(R.id.layout_send_message);

@@ -133,7 +133,7 @@ public class SwipeFlingAdapterView extends AdapterView<Adapter> {
                     getChildMeasureSpec(MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY), vPad, lp.height));
             Rect container = new Rect(getPaddingLeft() + lp.leftMargin, getPaddingTop() + lp.topMargin,
                     width - getPaddingRight() - lp.rightMargin, height - getPaddingBottom() - lp.bottomMargin);
-            int gravity = lp.gravity == -1 ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : lp.gravity;
+            int gravity = lp.gravity == FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : lp.gravity;
             Gravity.apply(gravity, child.getMeasuredWidth(), child.getMeasuredHeight(), container, mRect);
             child.layout(mRect.left, mRect.top, mRect.right, mRect.bottom);
         }
