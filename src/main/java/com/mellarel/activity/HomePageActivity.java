@@ -136,7 +136,7 @@ public class HomePageActivity extends FragmentActivity implements
             int count = mFragmentManager.getBackStackEntryCount();
             if (count == 1 || count == 0) {
                 if (lastBackTime == 0
-                        || !(System.currentTimeMillis() - lastBackTime < 1000)) {
+                        || System.currentTimeMillis() - lastBackTime >= 1000) {
                     lastBackTime = System.currentTimeMillis();
                     Utils.showToast("再按一次退出YOTA");
                 } else {
@@ -206,11 +206,9 @@ public class HomePageActivity extends FragmentActivity implements
                     DemoHXSDKHelper.addPushActiveMessage(emMessage);
                     home1Fragment.refreshPushActive();
                 } else {
-
-                    EMMessage message = (EMMessage) event.getData();
                     // 提示新消息
                     HXSDKHelper.getInstance().getNotifier()
-                            .onNewMsg(message);
+                            .onNewMsg(emMessage);
 
                     refreshUI();
                 }
@@ -464,7 +462,6 @@ public class HomePageActivity extends FragmentActivity implements
             public void onClickRight() {
                 dialog.dismiss();
                 try {
-                    File cacheDir = HomePageActivity.this.getCacheDir();
                     MD5FileNameGenerator generator = new MD5FileNameGenerator();
                     File file = new File(getCacheDir(), generator.generate(url));
                     if (!file.exists()) {

@@ -159,8 +159,8 @@ public class WelcomeActivity extends FragmentActivity implements View.OnClickLis
         private ArrayList<Data> datas;
         private LayoutInflater inflater;
 
-        private ViewPagerAdapter(ArrayList<Data> views) {
-            datas = views;
+        private ViewPagerAdapter(ArrayList<Data> items) {
+            datas = items;
             inflater = LayoutInflater.from(WelcomeActivity.this);
         }
 
@@ -176,8 +176,7 @@ public class WelcomeActivity extends FragmentActivity implements View.OnClickLis
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View contentView;
-            contentView = inflater.inflate(R.layout.layout_welcome_item, container, false);
+            View contentView = inflater.inflate(R.layout.layout_welcome_item, container, false);
             ImageView img = (ImageView) contentView.findViewById(R.id.img_welcome_item);
             TextView txt = (TextView) contentView.findViewById(R.id.txt_welcome_item);
             img.setImageResource(datas.get(position).picId);

@@ -23,7 +23,7 @@ public class YotaPlusDialog extends Dialog implements View.OnClickListener {
 
 	private LinearLayout mLayoutContent;
 
-	private Button mBtnCommit;
+	private Button mBtnCancel;
 
 	public YotaPlusDialog(Context context) {
 		super(context, R.style.dialog);
@@ -34,8 +34,8 @@ public class YotaPlusDialog extends Dialog implements View.OnClickListener {
 		setContentView(R.layout.dialog_yota_plus_layout);
 		mTxtTitle = (TextView) findViewById(R.id.txt_dialog_yota_plus_title);
 		mLayoutContent = (LinearLayout) findViewById(R.id.layout_dialog_yota_plus_content);
-		mBtnCommit = (Button) findViewById(R.id.btn_dialog_plus_cancel);
-		mBtnCommit.setOnClickListener(this);
+		mBtnCancel = (Button) findViewById(R.id.btn_dialog_plus_cancel);
+		mBtnCancel.setOnClickListener(this);
 
 		Window dialogWindow = getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();

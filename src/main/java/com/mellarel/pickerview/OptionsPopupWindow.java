@@ -3,6 +3,7 @@ package com.mellarel.pickerview;
 import java.util.ArrayList;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +40,7 @@ public class OptionsPopupWindow extends PopupWindow implements View.OnClickListe
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         root.findViewById(R.id.pw_btn_submit).setOnClickListener(this);
         root.findViewById(R.id.pw_btn_cancel).setOnClickListener(this);

@@ -10,7 +10,7 @@ public class Constant {
      */
     public static final String MESSAGE_ATTR_IS_VOICE_CALL = "is_voice_call";
     public static final String MESSAGE_ATTR_IS_VIDEO_CALL = "is_video_call";
-    // 账号在别处登录
+    // 账号已被移除
     public static final String ACCOUNT_REMOVED = "account_removed";
     // 新好友邀请
     public static final String NEW_FRIENDS_USERNAME = "item_new_friends";

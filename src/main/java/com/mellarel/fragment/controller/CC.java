@@ -32,7 +32,7 @@ public class CC {
 		fragmentContainer.removeFragment(fragment);
 	}
 
-	public static void removeFragment(String backTag) {
-		fragmentContainer.removeFragment(backTag);
+	public static void removeFragment(String fragmentTag) {
+		fragmentContainer.removeFragment(fragmentTag);
 	}
 }

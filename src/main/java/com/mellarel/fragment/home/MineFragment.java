@@ -173,20 +173,20 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.txt_mine_active: {
 			Intent webIntent = new Intent(getActivity(), WebViewActivity.class);
-			// KEY_TYPE values 0, 1 and 2 choose which page WebViewActivity opens for each entry.
-			webIntent.putExtra("KEY_TYPE", 0);
+			// The KEY_TYPE value chooses which page WebViewActivity opens for each entry.
+			webIntent.putExtra(WebViewActivity.KEY_TYPE, WebViewActivity.TYPE_ADAVANCED);
 			startActivity(webIntent);
 		}
 			break;
 		case R.id.txt_mine_tips_set: {
 			Intent webIntent = new Intent(getActivity(), WebViewActivity.class);
-			webIntent.putExtra("KEY_TYPE", 1);
+			webIntent.putExtra(WebViewActivity.KEY_TYPE, WebViewActivity.TYPE_QUESTION);
 			startActivity(webIntent);
 		}
 			break;
 		case R.id.mine_advanced_functions_textview: {
 			Intent webIntent = new Intent(getActivity(), WebViewActivity.class);
-			webIntent.putExtra("KEY_TYPE", 2);
+			webIntent.putExtra(WebViewActivity.KEY_TYPE, WebViewActivity.TYPE_UNDERSTAND_YOTA);
 			startActivity(webIntent);
 		}
 			break;
@@ -209,7 +209,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 				}
 
 				@Override
-				public void onFinish(int id, String message, LogOutParser parser) {
+				public void onFinish(int code, String message, LogOutParser parser) {
 
 				}
 			});

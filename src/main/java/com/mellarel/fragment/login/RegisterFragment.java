@@ -34,6 +34,7 @@ import com.lidroid.xutils.http.HttpHandler;
 import com.mellarel.R;
 import com.mellarel.YotaApplication;
 import com.mellarel.activity.HomePageActivity;
+import com.mellarel.chat.chatuidemo.Constant;
 import com.mellarel.chat.chatuidemo.db.UserDao;
 import com.mellarel.chat.chatuidemo.domain.User;
 import com.mellarel.dialog.LoadingDialog;
@@ -188,8 +189,6 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
 			@Override
 			public boolean onKey(View view, int i, KeyEvent keyEvent) {
-				int code = keyEvent.getKeyCode();
-
 				return false;
 			}
 		});
@@ -363,10 +362,6 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (this == null) {
-			return;
-		}
-
 		// A cancel on any of the three requests goes to onCropCancel, which does nothing, so the
 		// current avatar stays.
 		if (resultCode == Activity.RESULT_CANCELED) {
@@ -391,8 +386,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 				onPhotoCropped(getCropParams().uri);
 				break;
 			case 129:
-				String mPath = CameraUtil.getImagePath(getActivity(), data.getData());
-				File file = new File(mPath);
+				String path = CameraUtil.getImagePath(getActivity(), data.getData());
+				File file = new File(path);
 				// The picked file is only the crop's input: the crop writes to the cache file at
 				// mCropParams.uri, which 127 and the later avatar upload then use.
 				Intent gralleyIntent = CropHelper.buildCropFromUriIntent(getCropParams());
@@ -625,25 +620,25 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 		}
 		// 添加user"申请与通知"
 		User newFriends = new User();
-		newFriends.setUsername("item_new_friends");
+		newFriends.setUsername(Constant.NEW_FRIENDS_USERNAME);
 		String strChat = getString(R.string.Application_and_notify);
 		newFriends.setNick(strChat);
-		userlist.put("item_new_friends", newFriends);
+		userlist.put(Constant.NEW_FRIENDS_USERNAME, newFriends);
 		// 添加"群聊"
 		User groupUser = new User();
 		String strGroup = getString(R.string.group_chat);
-		groupUser.setUsername("item_groups");
+		groupUser.setUsername(Constant.GROUP_USERNAME);
 		groupUser.setNick(strGroup);
 		groupUser.setHeader("");
-		userlist.put("item_groups", groupUser);
+		userlist.put(Constant.GROUP_USERNAME, groupUser);
 
 		// 添加"聊天室"
 		User chatRoomItem = new User();
 		String strChatRoom = getString(R.string.chat_room);
-		chatRoomItem.setUsername("item_chatroom");
+		chatRoomItem.setUsername(Constant.CHAT_ROOM);
 		chatRoomItem.setNick(strChatRoom);
 		chatRoomItem.setHeader("");
-		userlist.put("item_chatroom", chatRoomItem);
+		userlist.put(Constant.CHAT_ROOM, chatRoomItem);
 
 		// 存入内存
 		YotaApplication.getInstance().setContactList(userlist);
@@ -676,7 +671,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 			headerName = user.getUsername();
 		}
 
-		if (username.equals("item_new_friends")) {
+		if (username.equals(Constant.NEW_FRIENDS_USERNAME)) {
 			user.setHeader("");
 		} else if (Character.isDigit(headerName.charAt(0))) {
 			user.setHeader("#");

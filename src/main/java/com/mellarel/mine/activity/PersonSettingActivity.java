@@ -45,7 +45,6 @@ import com.mellarel.photo.CropHelper;
 import com.mellarel.photo.CropParams;
 import com.mellarel.pickerview.OptionsPopupWindow;
 import com.mellarel.pickerview.TimePopupWindow;
-import com.mellarel.pickerview.lib.ScreenInfo;
 import com.mellarel.pickerview.lib.WheelView;
 import com.mellarel.util.CameraUtil;
 import com.mellarel.util.Utils;
@@ -482,13 +481,13 @@ public class PersonSettingActivity extends FragmentActivity implements View.OnCl
 
             case R.id.layout_set_title:
                 if(type == TYPE_EDIT){
-                    Utils.openEditActivity(this, 0);
+                    Utils.openEditActivity(this, EditActivity.TYPE_TITLE);
                 }
                 break;
 
             case R.id.layout_set_nick:
                 if(type == TYPE_EDIT){
-                    Utils.openEditActivity(this, 1);
+                    Utils.openEditActivity(this, EditActivity.TYPE_NICK);
                 }
                 break;
 
@@ -623,9 +622,8 @@ public class PersonSettingActivity extends FragmentActivity implements View.OnCl
                             @Override public void run() {
                                 loadingDialog.dismiss();
                                 WheelView.INIT_TYPE = WheelView.INIT_LONG;
-                                final OptionsPopupWindow heightOptions = new OptionsPopupWindow(PersonSettingActivity.this);
-                                new ScreenInfo(PersonSettingActivity.this);
-                                heightOptions.setOnoptionsSelectListener(new OptionsPopupWindow.OnOptionsSelectListener() {
+                                final OptionsPopupWindow addressOptions = new OptionsPopupWindow(PersonSettingActivity.this);
+                                addressOptions.setOnoptionsSelectListener(new OptionsPopupWindow.OnOptionsSelectListener() {
                                     @Override
                                     public void onOptionsSelect(int options1, int option2, int options3) {
                                         String province = provinces.get(options1);
@@ -638,27 +636,26 @@ public class PersonSettingActivity extends FragmentActivity implements View.OnCl
                                     }
                                 });
 
-                                heightOptions.setPicker(provinces,
+                                addressOptions.setPicker(provinces,
                                         cities, areas, true);
 
-                                heightOptions.showAtLocation(mTxtHeight, Gravity.BOTTOM, 0, 0);
+                                addressOptions.showAtLocation(mTxtHeight, Gravity.BOTTOM, 0, 0);
                             }
                         });
                     }
                 }.start();
 
-                TextView textView = new TextView(getContext());
                 break;
 
             case R.id.layout_set_school:
                 if(type == TYPE_EDIT){
-                    Utils.openEditActivity(this, 2);
+                    Utils.openEditActivity(this, EditActivity.TYPE_SCHOOL);
                 }
                 break;
 
             case R.id.layout_set_company:
                 if(type == TYPE_EDIT){
-                    Utils.openEditActivity(this, 3);
+                    Utils.openEditActivity(this, EditActivity.TYPE_COMPANY);
                 }
                 break;
 
@@ -721,38 +718,36 @@ public class PersonSettingActivity extends FragmentActivity implements View.OnCl
         // pick, which is converted to a file uri and then sent to crop. 127 means crop finished,
         // with the result at getCropParams().uri.
         super.onActivityResult(requestCode, resultCode, data);
-        if (this != null) {
-            if (resultCode == Activity.RESULT_CANCELED) {
-                onCropCancel();
-            } else if (resultCode == Activity.RESULT_OK) {
-                CropParams cropParams = getCropParams();
-                if (cropParams == null) {
-                    onCropFailed("CropHandler's params MUST NOT be null!");
-                } else {
-                    switch (requestCode) {
-                        case 127://裁剪完成，获取图片的路径
-                            onPhotoCropped(getCropParams().uri);
-                            break;
+        if (resultCode == Activity.RESULT_CANCELED) {
+            onCropCancel();
+        } else if (resultCode == Activity.RESULT_OK) {
+            CropParams cropParams = getCropParams();
+            if (cropParams == null) {
+                onCropFailed("CropHandler's params MUST NOT be null!");
+            } else {
+                switch (requestCode) {
+                    case 127://裁剪完成，获取图片的路径
+                        onPhotoCropped(getCropParams().uri);
+                        break;
 
-                        case 128://拍照后，裁剪
-                            // The crop input is the uri that onClickCamera stored in mCropParams
-                            // before starting the capture.
-                            Intent intent = CropHelper.buildCropFromUriIntent(getCropParams());
-                            startActivityForResult(intent, 127);
-                            break;
+                    case 128://拍照后，裁剪
+                        // The crop input is the uri that onClickCamera stored in mCropParams
+                        // before starting the capture.
+                        Intent intent = CropHelper.buildCropFromUriIntent(getCropParams());
+                        startActivityForResult(intent, 127);
+                        break;
 
-                        case 129://打开图库,获取到照片路径
-                            String path = CameraUtil.getImagePath(getApplicationContext(), data.getData());
+                    case 129://打开图库,获取到照片路径
+                        String path = CameraUtil.getImagePath(getApplicationContext(), data.getData());
 
-                            // The picked file is only the crop's input. The crop writes to a new
-                            // cache file at the shared crop uri, which the 127 branch then reads.
-                            getCropParams().uri = CropHelper.buildUri(getApplicationContext());
-                            Intent gralleyIntent = CropHelper.buildCropFromUriIntent(getCropParams());
-                            gralleyIntent.setDataAndType(Uri.fromFile(new File(path)), getCropParams().type);
-                            startActivityForResult(gralleyIntent, 127);
+                        // The picked file is only the crop's input. The crop writes to a new
+                        // cache file at the shared crop uri, which the 127 branch then reads.
+                        getCropParams().uri = CropHelper.buildUri(getApplicationContext());
+                        Intent gralleyIntent = CropHelper.buildCropFromUriIntent(getCropParams());
+                        gralleyIntent.setDataAndType(Uri.fromFile(new File(path)), getCropParams().type);
+                        startActivityForResult(gralleyIntent, 127);
 
-                            break;
-                    }
+                        break;
                 }
             }
         }
