@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 import apiserver.ApiServer;
 
 /**
- * Shared set-up of the job tests: the API stand-in in-process on a free port, the JVM proxy pointed at it
+ * Shared set-up of the tests: the API stand-in in-process on a free port, the JVM proxy pointed at it
  * (restored afterwards), the app's process-wide singletons dropped between tests, and waiting for the
  * app's requests, whose answers come back through the main looper.
  */

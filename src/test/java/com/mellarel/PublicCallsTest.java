@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-/** Job 17: the public calls. */
+/** The public calls. */
 public class PublicCallsTest extends AppTestBase {
 
 	@Test

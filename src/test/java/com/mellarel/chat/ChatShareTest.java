@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Jobs 14 (web pages and share), 15 (chat) and 16 (pushed activity). */
+/** Web pages and share, chat, and the pushed activity. */
 public class ChatShareTest extends AppTestBase {
 
 	private static String nick(String sid) throws Exception {

@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Helpers of the match-tab job tests: log a user in, reach the tabs, touch the cards, act as others. */
+/** Helpers of the match-tab tests: log a user in, reach the tabs, touch the cards, act as others. */
 abstract class MatchTestBase extends AppTestBase {
 
 	static String user(String prefix, String sex) throws Exception {

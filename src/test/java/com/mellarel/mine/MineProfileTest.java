@@ -51,7 +51,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 12 (Mine) and 13 (edit my profile). */
+/** The Mine tab and editing my profile. */
 public class MineProfileTest extends AppTestBase {
 
 	/** A callback that only notes that the answer came. */

@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 11: someone's profile (UserInfoActivity), opened from the date and activity cards as the app opens it. */
-public class UserInfoJobTest extends MatchTestBase {
+/** Someone's profile (UserInfoActivity), opened from the date and activity cards as the app opens it. */
+public class UserInfoTest extends MatchTestBase {
 
 	/** User B on another device: a full profile, a location, an avatar and one photo uploaded. */
 	private static String profiledUser(String prefix) throws Exception {

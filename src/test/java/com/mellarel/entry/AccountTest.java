@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 3 and 4: register, log in, forgot password, log out. */
-public class AccountJobsTest extends AppTestBase {
+/** Register, log in, forgot password, log out. */
+public class AccountTest extends AppTestBase {
 
 	private static String sid() {
 		return PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).getString("KEY_SID", null);

@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 5: the home page's tabs, back twice, the daily version check, location and the GPS prompt. */
-public class HomeJobsTest extends AppTestBase {
+/** The home page's tabs, back twice, the daily version check, location and the GPS prompt. */
+public class HomeTest extends AppTestBase {
 
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();

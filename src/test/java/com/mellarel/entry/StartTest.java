@@ -31,8 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.time.Duration;
 
-/** Jobs 1 and 2: the splash's three ways out and the city file, the welcome guide. */
-public class StartJobsTest extends AppTestBase {
+/** The splash's three ways out and the city file, the welcome guide. */
+public class StartTest extends AppTestBase {
 
 	private Intent splash() {
 		SplashActivity s = Robolectric.buildActivity(SplashActivity.class).setup().get();

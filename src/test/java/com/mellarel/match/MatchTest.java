@@ -37,10 +37,8 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-/** Jobs 6-10: the match tab of HomePageActivity against the API stand-in, with other users on it. */
-public class MatchJobsTest extends MatchTestBase {
-
-	// job 6
+/** The match tab of HomePageActivity against the API stand-in, with other users on it. */
+public class MatchTest extends MatchTestBase {
 
 	@Test
 	public void activitiesStackYotaNopeSwipeReloadTapShare() throws Exception {
@@ -107,8 +105,6 @@ public class MatchJobsTest extends MatchTestBase {
 		assertNotNull(share.getParcelableExtra(ShareActivity.KEY_SHARE));
 	}
 
-	// job 7
-
 	@Test
 	public void datesStackYotaTapSwipeNopeLockCountdown() throws Exception {
 		String b = user("dateB", "1"), c = user("dateC", "1"),
@@ -162,8 +158,6 @@ public class MatchJobsTest extends MatchTestBase {
 		return String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
 	}
 
-	// job 8
-
 	@Test
 	public void publishListExpandCloseRestartShare() throws Exception {
 		String a = user("pubA", "1");
@@ -196,8 +190,6 @@ public class MatchJobsTest extends MatchTestBase {
 		assertEquals("#跑步#", info.mTitle);
 		assertTrue(info.link.endsWith("/share/event/" + e2));
 	}
-
-	// job 9
 
 	@Test
 	public void createActivityChecksEachFieldThenPublishes() throws Exception {
@@ -259,8 +251,6 @@ public class MatchJobsTest extends MatchTestBase {
 				made.getString("time"));
 	}
 
-	// job 10
-
 	@Test
 	public void matchSettingsRestoreKeepOneSendOnLeave() throws Exception {
 		String m = user("setM", "1"), w = user("setW", "2"),
@@ -303,8 +293,6 @@ public class MatchJobsTest extends MatchTestBase {
 		home.findViewById(R.id.layoutMatchActivity).performClick();
 		waitFor(() -> api(a, "event/search").getJSONArray("data").length() == 2);
 	}
-
-	// job 7, the lock running out
 
 	@Test
 	public void dateCountdownEndLoadsCardsAgain() throws Exception {
