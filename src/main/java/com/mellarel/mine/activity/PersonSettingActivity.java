@@ -121,9 +121,7 @@ public class PersonSettingActivity extends FragmentActivity implements View.OnCl
         mTxtTitle = (TextView) findViewById(R.id.txt_title_title);
         mTxtTitle.setText("修改资料");
 
-        // From here on mTxtTitle refers to the info-count view, not the title bar. initData writes
-        // "count/7" into it through this field.
-        mTxtTitle = (TextView) findViewById(R.id.txt_info_count);
+        mTxtInfoCount = (TextView) findViewById(R.id.txt_info_count);
 
         TextView txtRight = (TextView) findViewById(R.id.txt_title_right);
         txtRight.setText("保存");
@@ -343,7 +341,7 @@ public class PersonSettingActivity extends FragmentActivity implements View.OnCl
             mEditCompany.setHint(getString(R.string.mine_click_set));
         }
 
-        mTxtTitle.setText(count + "/" + 7);
+        mTxtInfoCount.setText(count + "/" + 7);
 
         if (!TextUtils.isEmpty(personInfo.signature)) {
             mEditSign.setText(personInfo.signature);
